@@ -1,0 +1,5 @@
+package org.dratevel.ksbmobilebank.ui.listeners;
+
+public interface OnDatePickerSetListener {
+    public void onDatePickerSet();
+}

@@ -1,0 +1,5 @@
+package org.dratevel.ksbmobilebank.ui.listeners;
+
+public interface OnMoneyAmountClickOk {
+    public void onOkClick(String selectedId);
+}

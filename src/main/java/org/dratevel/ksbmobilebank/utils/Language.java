@@ -1,0 +1,9 @@
+package org.dratevel.ksbmobilebank.utils;
+
+/**
+ * Supported interface languages. Reordering the constants changes their ordinal values.
+ */
+public enum Language {
+    EN,
+    KA
+}

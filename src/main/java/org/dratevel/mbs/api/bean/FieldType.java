@@ -1,0 +1,9 @@
+package org.dratevel.mbs.api.bean;
+
+/**
+ * Declaration order fixes ordinal() and values(), so reordering or inserting constants shifts
+ * both.
+ */
+public enum FieldType {
+	BUTTON, TEXTFIELD, COMBO
+}
