@@ -208,8 +208,9 @@ public class App extends Application {
 	}
 	
 	public void logout() {
-		// Resets the timeout flag and empties the cached product lists so they are loaded again,
-		// then cancels the pending timeout alarm.
+		// Forgets the client, resets the timeout flag and empties the cached product lists so they
+		// are loaded again, then cancels the pending timeout alarm.
+		client = null;
 		hasSessionTimedOut = false;
 		
 		RuntimeDataCache rdc = RuntimeDataCache.getInstance();

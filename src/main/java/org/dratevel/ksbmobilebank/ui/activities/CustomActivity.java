@@ -1,5 +1,6 @@
 package org.dratevel.ksbmobilebank.ui.activities;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -299,6 +301,11 @@ public class CustomActivity extends FragmentActivity {
         logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         logoutIntent.putExtra("extra", "SESSION_TIMEOUT");
         startActivity(logoutIntent);
+    }
+
+    public void requestLocationPermission() {
+        // Request code 100 identifies the location permission request.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
     }
 
     public int getCurrentFragmentIndex() {

@@ -359,11 +359,6 @@ public class UnauthorizedActivity extends TabActivity implements
         }
     }
 
-    public void requestLocationPermission() {
-        // Request code 100 identifies the location permission request.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
-    }
-
     @Override
     public void onPageScrollStateChanged(int state) {
 

@@ -182,6 +182,10 @@ public class CustomFragment extends Fragment {
     public void markDrawer() {
     }
 
+    public int getPositionInDrawer() {
+        return positionInDrawer;
+    }
+
     public void sendPageSelectedEvent() {
         app.sendBroadcast("PAGE_SELECTED");
     }

@@ -283,10 +283,11 @@ public class DomesticTransferFragment extends CustomDetailFragment implements SM
             imm.showSoftInput(templateNameET, InputMethodManager.SHOW_IMPLICIT);
             break;
         // Reached only by the save button, the one other view given this listener, and only in
-        // template mode; keeps the template's current name.
+        // template mode; keeps the template's current name and id.
         default:
             Template tmpTemplate = createTemplate();
             tmpTemplate.setTemplateName(template.getTemplateName());
+            tmpTemplate.setId(template.getId());
             RequestInvoker.getInstance().modifyTemplate(tmpTemplate);
         }
     }

@@ -244,10 +244,11 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
             imm.showSoftInput(templateNameET, InputMethodManager.SHOW_IMPLICIT);
         } else {
             // Only the template update button reaches this branch, since it is the last view given
-            // this listener. The name comes from the template field, which the editor action keeps
+            // this listener. The name and id come from the template, which the editor action keeps
             // current.
             Template tmpTemplate = createTemplate();
             tmpTemplate.setTemplateName(template.getTemplateName());
+            tmpTemplate.setId(template.getId());
             RequestInvoker.getInstance().modifyTemplate(tmpTemplate);
         }
 

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.dratevel.ksbmobilebank.MobileBankTask;
@@ -107,9 +109,8 @@ public class LoanRepaymentHistoryFragment extends CustomDetailFragment {
                 return convertView;
             }
 
-            // Placeholder: always returns a fixed date instead of formatting paymentDate.
             private String parseDate(long paymentDate) {
-                return "12.07.2016";
+                return new SimpleDateFormat("dd.MM.yyyy").format(new Date(paymentDate));
             }
         };
     }

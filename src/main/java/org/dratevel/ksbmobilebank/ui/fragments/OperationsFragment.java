@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -115,6 +116,13 @@ public class OperationsFragment extends CustomTabFragment implements View.OnClic
     }
 
     public void addGlobalLayoutListener() {
+        baskets.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                Utils.removeGlobalLayoutListener(baskets, this);
+                layoutBadges();
+            }
+        });
     }
 
     @Override
@@ -234,6 +242,7 @@ public class OperationsFragment extends CustomTabFragment implements View.OnClic
     }
 
     private void updateBasketData() {
+        setBadgeData();
     }
 
     Handler basketLoadingHandler = new Handler();

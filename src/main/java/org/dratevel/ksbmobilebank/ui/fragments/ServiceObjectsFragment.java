@@ -187,10 +187,10 @@ public class ServiceObjectsFragment extends CustomFragment implements GoogleApiC
                         listAdapter.setItemList(allObjects);
                     }
                     if (clickedPosition == 2) {
-                        listAdapter.setItemList(atms);
+                        listAdapter.setItemList(services);
                     }
                     if (clickedPosition == 3) {
-                        listAdapter.setItemList(services);
+                        listAdapter.setItemList(atms);
                     }
 
                     listAdapter.notifyDataSetChanged();
@@ -282,10 +282,10 @@ public class ServiceObjectsFragment extends CustomFragment implements GoogleApiC
                             listAdapter.setItemList(serviceObjects);
                         }
                         if (clickedPosition == 2) {
-                            listAdapter.setItemList(atms);
+                            listAdapter.setItemList(services);
                         }
                         if (clickedPosition == 3) {
-                            listAdapter.setItemList(services);
+                            listAdapter.setItemList(atms);
                         }
                         underLineByPos(clickedPosition);
                         // Cached so tab clicks can refilter without another download. It is only
@@ -517,10 +517,9 @@ public class ServiceObjectsFragment extends CustomFragment implements GoogleApiC
 
     @Override
     public void onConnected(Bundle bundle) {
-        // The permission request goes through the host activity, which must be an
-        // UnauthorizedActivity on this path.
+        // The permission request goes through the host activity.
         if (!Utils.canLocation(getActivity())) {
-            ((UnauthorizedActivity) getActivity()).requestLocationPermission();
+            activity.requestLocationPermission();
         } else {
             // The last known location may be null. The first download then waits for
             // onLocationChanged.

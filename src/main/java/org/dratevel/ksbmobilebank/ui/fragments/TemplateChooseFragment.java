@@ -17,6 +17,10 @@ import org.dratevel.mbs.api.bean.TransferOperationType;
  */
 public class TemplateChooseFragment extends CustomDetailFragment implements View.OnClickListener {
 
+    public TemplateChooseFragment() {
+        positionInDrawer = 2;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

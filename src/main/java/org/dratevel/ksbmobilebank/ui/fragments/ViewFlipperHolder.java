@@ -92,7 +92,7 @@ public class ViewFlipperHolder implements GestureDetector.OnGestureListener {
     
     public String getSelectedSlideUrl() {
         if (banners != null && banners.size() > index)
-            return "";
+            return banners.get(index).getUrl();
         return "";
     }
 
