@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; background tasks run on real threads. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

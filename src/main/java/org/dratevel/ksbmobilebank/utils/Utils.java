@@ -47,10 +47,10 @@ public class Utils {
     };
 
     /**
-     * True while the task has been started or is waiting to start, and has not been cancelled.
+     * True from execute until the task finishes, unless cancelled. A task never executed is not running.
      */
     public static boolean isTaskRunning(AsyncTask<?, ?, ?> task) {
-        return task != null && task.getStatus() != AsyncTask.Status.FINISHED && !task.isCancelled();
+        return task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled();
     }
 
     public static void cancelTasks(AsyncTask<?, ?, ?>... tasks) {

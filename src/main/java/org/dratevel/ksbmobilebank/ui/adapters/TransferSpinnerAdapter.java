@@ -119,6 +119,12 @@ public class TransferSpinnerAdapter extends BaseAdapter {
             clientAccounts.clear();
             clientAccountNames.clear();
             clientAccounts.addAll(getAllSubAccounts(Settings.showZeroBalanceAccounts()));
+            // the rebuilt list keeps the hidden account hidden
+            if (removedAccount != null) {
+                long id = removedAccount.getAccountId();
+                removedAccount = null;
+                removeItem(id);
+            }
             super.notifyDataSetChanged();
         } catch (Exception e) {
             App.getInstance().sendSessionTimeoutIntent();
@@ -126,9 +132,10 @@ public class TransferSpinnerAdapter extends BaseAdapter {
     }
 
     public void selectDefaultAccountNum() {
-        // The default is matched by IBAN; with no default set, the selection is left alone.
+        // The default is matched by IBAN; with no default set, the selection is left alone. A copy
+        // is walked, as a selection listener may rebuild the list at once.
         if (!TextUtils.isEmpty(App.getInstance().getClientInfo().getDefaultAccountNum())) {
-            for (ClientAccount account : clientAccounts) {
+            for (ClientAccount account : new ArrayList<>(clientAccounts)) {
                 if (account.getIban().equals(App.getInstance().getClientInfo().getDefaultAccountNum())) {
                     selectItem(account.getAccountId(), holderSpinner);
                 }

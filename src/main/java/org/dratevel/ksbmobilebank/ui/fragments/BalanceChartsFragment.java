@@ -43,6 +43,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
 
     // Максимальное число символов в подписи оси Ox
     private static final int MAX_X_AXIS_LABEL_CHARS = 8;
+    // Room for balances such as "3250.4"; hellocharts leaves room for 3 and cuts off the rest.
+    private static final int MAX_Y_AXIS_LABEL_CHARS = 6;
     /**
      * Thirty days in milliseconds (30 * 86400000); the "three month" limits below are therefore
      * exactly 90 days.
@@ -314,6 +316,7 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             axisX.setMaxLabelChars(MAX_X_AXIS_LABEL_CHARS);
 
             Axis axisY = new Axis(); // Ось Oy - значения баланса
+            axisY.setMaxLabelChars(MAX_Y_AXIS_LABEL_CHARS);
             // Цвета осей и подписей
             axisX.setAxisColor(LINE_COLOR);
             axisY.setAxisLabelColor(DASH_LINE_COLOR);

@@ -55,6 +55,10 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
     private static final long MONTH_IN_MILLISECONDS = 30L * DAY_IN_MILLISECONDS;
     private static final int MAX_X_AXIS_LABEL_CHARS = 8;
     /**
+     * Room for rate labels such as "0.0345"; hellocharts leaves room for 3 and cuts off the rest.
+     */
+    private static final int MAX_Y_AXIS_LABEL_CHARS = 6;
+    /**
      * Set in onClick before the dialog opens; onDateSet reads it to decide which date to update.
      * Being static, it is shared by all instances.
      */
@@ -281,6 +285,7 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
             Axis axisX = new Axis();
             axisX.setMaxLabelChars(MAX_X_AXIS_LABEL_CHARS);
             Axis axisY = new Axis();
+            axisY.setMaxLabelChars(MAX_Y_AXIS_LABEL_CHARS);
             axisX.setAxisColor(LINE_COLOR);
             axisY.setAxisLabelColor(DASH_LINE_COLOR);
             axisY.setAxisColor(LINE_COLOR);

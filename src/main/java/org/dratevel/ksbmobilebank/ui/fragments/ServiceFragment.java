@@ -180,7 +180,9 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
                 continue;
             }
 
-            String fieldValue = UiUtils.getValueForField(field, contentView);
+            // After a payment the receipt has replaced the form, whose values the descriptors kept.
+            String fieldValue = contentView.findViewById(R.id.successful_payment_linear) == null
+                    ? UiUtils.getValueForField(field, contentView) : field.getValue();
             // In basket mode only DebtVerify fields must be filled. The other fields may go into
             // the basket empty.
             if (TextUtils.isEmpty(fieldValue) && !field.isHidden() && (basketId == null || actionType.equals(ActionType.DebtVerify))) {

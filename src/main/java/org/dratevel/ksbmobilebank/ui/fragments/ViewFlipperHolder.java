@@ -26,6 +26,7 @@ public class ViewFlipperHolder implements GestureDetector.OnGestureListener {
 
     private static final AppLogger logger = AppLogger.getLogger(ViewFlipperHolder.class);
 
+    private View adLayout;
     private ViewFlipper adFlipper;
 
     private LinearLayout indicatorLayout;
@@ -44,6 +45,7 @@ public class ViewFlipperHolder implements GestureDetector.OnGestureListener {
 
     public ViewFlipperHolder(View adLayout, Context context) {
         this.context = context;
+        this.adLayout = adLayout;
         adFlipper = (ViewFlipper) adLayout.findViewById(R.id.viewflipper);
         gestureDetector = new GestureDetector(context, this);
         indicatorLayout = (LinearLayout) adLayout.findViewById(R.id.indicators);
@@ -153,7 +155,8 @@ public class ViewFlipperHolder implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return false;
+        // The layout's touch listener takes every touch, so a tap reaches its click listener here.
+        return adLayout.performClick();
     }
 
 }
