@@ -243,10 +243,6 @@ public class AccountsTest extends AppTestBase {
 		}
 	}
 
-	private static String session() {
-		return App.getInstance().getClient().getSessionId();
-	}
-
 	private static ClientAccount serverAccount(long number) throws Exception {
 		for (ClientAccount a : MobileBankService.getInstance().getClientAccounts(session())) {
 			if (a.getAccountNumber() == number) {

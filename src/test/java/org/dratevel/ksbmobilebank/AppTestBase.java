@@ -20,11 +20,13 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.dratevel.bankstub.BankServer;
+import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.storage.RuntimeDataCache;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
 import org.dratevel.ksbmobilebank.utils.Settings;
 import org.dratevel.mbs.api.RequestInvoker;
+import org.dratevel.mbs.api.bean.ClientAccount;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -122,6 +124,23 @@ public abstract class AppTestBase {
 		UnauthorizedActivity login = openLoginScreen();
 		typeLogin(login, "demo", "demo123");
 		return follow(login, AuthorizedActivity.class);
+	}
+
+	/** The logged-in client's session, for reading what the server now holds. */
+	protected static String session() {
+		return App.getInstance().getClient().getSessionId();
+	}
+
+	/** A sub-account's balance as the server holds it. */
+	protected static double balance(String session, long accountId) throws Exception {
+		for (ClientAccount top : MobileBankService.getInstance().getClientAccounts(session)) {
+			for (ClientAccount sub : top.getSubAccounts()) {
+				if (sub.getAccountId() == accountId) {
+					return sub.getBalance();
+				}
+			}
+		}
+		throw new AssertionError("no account " + accountId);
 	}
 
 	protected static String text(Activity activity, int id) {

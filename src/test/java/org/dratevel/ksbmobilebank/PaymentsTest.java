@@ -32,7 +32,6 @@ import org.dratevel.ksbmobilebank.ui.fragments.ServiceFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceListFragment;
 import org.dratevel.mbs.api.bean.Basket;
 import org.dratevel.mbs.api.bean.BasketItem;
-import org.dratevel.mbs.api.bean.ClientAccount;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,7 +65,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("42.60", field(form, 4).getText().toString());
 		assertEquals("Nino Beridze", field(form, 3).getText().toString());
 		long account = accountOf(form);
-		double before = balance(account);
+		double before = balance(session(), account);
 		field(form, 5).setText("");
 		view(form, 7).performClick();
 		assertNotNull(field(form, 5).getAnimation());
@@ -75,7 +74,7 @@ public class PaymentsTest extends AppTestBase {
 		pay(form);
 		saveScreen(a, "D-23-receipt");
 		assertTrue(texts(view(form, R.id.successful_payment_linear)).contains("Amount, GEL:|20"));
-		assertEquals(before - 20.7, balance(account), 0.001);
+		assertEquals(before - 20.7, balance(session(), account), 0.001);
 	}
 
 	// 24 Baskets: create, rename, delete
@@ -127,14 +126,14 @@ public class PaymentsTest extends AppTestBase {
 		waitFor("deleted", () -> itemNames(2, false).equals("[Electricity 42.6, Water 12.4]"));
 		BasketItemListFragment items = top(a, BasketItemListFragment.class);
 		long account = ((Spinner) view(items, R.id.basket_item_list_spinner)).getSelectedItemId();
-		double before = balance(account);
+		double before = balance(session(), account);
 		saveScreen(a, "D-25-items");
 		view(items, R.id.basket_item_list_pay_btn).performClick();
 		top(a, BasketPaymentResultFragment.class);
 		saveScreen(a, "D-25-result");
 		assertEquals("2 " + a.getString(R.string.payments_success) + " ", text(a, R.id.transfer_result_tv));
 		assertEquals("22.4", text(a, R.id.amount_tv));
-		assertEquals(before - 22.6, balance(account), 0.001);
+		assertEquals(before - 22.6, balance(session(), account), 0.001);
 		assertEquals("[Electricity 32.6, Water 0.0]", itemNames(2, false));
 	}
 
@@ -167,9 +166,9 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("778899", field(form, 1).getText().toString());
 		assertEquals("30.00", field(form, 5).getText().toString());
 		long account = accountOf(form);
-		double before = balance(account);
+		double before = balance(session(), account);
 		pay(form);
-		assertEquals(before - 30.3, balance(account), 0.001);
+		assertEquals(before - 30.3, balance(session(), account), 0.001);
 		assertEquals("[Gas -2.85, Gas -2.85]", itemNames(0, true));
 	}
 
@@ -278,10 +277,6 @@ public class PaymentsTest extends AppTestBase {
 		return names.toString();
 	}
 
-	private static String session() {
-		return App.getInstance().getClient().getSessionId();
-	}
-
 	private static <T extends CustomFragment> T top(AuthorizedActivity a, Class<T> type) {
 		waitFor(type.getSimpleName(), () -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null);
 		return type.cast(a.getCurrentFragment());
@@ -326,16 +321,5 @@ public class PaymentsTest extends AppTestBase {
 	private static void tapRow(ListView list, String text) {
 		int i = row(list, text);
 		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-	}
-
-	private static double balance(long accountId) throws Exception {
-		for (ClientAccount top : MobileBankService.getInstance().getClientAccounts(session())) {
-			for (ClientAccount sub : top.getSubAccounts()) {
-				if (sub.getAccountId() == accountId) {
-					return sub.getBalance();
-				}
-			}
-		}
-		throw new AssertionError("no account " + accountId);
 	}
 }

@@ -190,21 +190,6 @@ public class TransfersTest extends AppTestBase {
 		assertEquals(7, first.getBalance(), 0);
 	}
 
-	private static String session() {
-		return App.getInstance().getClient().getSessionId();
-	}
-
-	private static double balance(String session, long accountId) throws Exception {
-		for (ClientAccount top : MobileBankService.getInstance().getClientAccounts(session)) {
-			for (ClientAccount sub : top.getSubAccounts()) {
-				if (sub.getAccountId() == accountId) {
-					return sub.getBalance();
-				}
-			}
-		}
-		throw new AssertionError("no account " + accountId);
-	}
-
 	private static List<Template> templates() {
 		try {
 			return MobileBankService.getInstance().getTemplateList(session());
