@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,10 @@ public class TransfersTest extends AppTestBase {
 	// job 22
 	@Test
 	public void templatesAreUsedRenamedUpdatedAndDeleted() throws Exception {
+		// its recipient stands before its sender in the account list
+		MobileBankService.getInstance().createTemplate(MobileBankService.getInstance().login("demo", "demo123")
+				.getSessionId(), "ClientInternal", "Dollars to lari", Arrays.asList(Map.of("key", "Amount", "value", "40"),
+				Map.of("key", "SenderAccount", "value", "1002"), Map.of("key", "RecipientAccount", "value", "1001")));
 		AuthorizedActivity a = logIn();
 		click(open(a, R.id.money_transfer_templates, TemplateChooseFragment.class), R.id.template_choose_internal_btn);
 		ListView list = templateList(a);
@@ -161,14 +166,21 @@ public class TransfersTest extends AppTestBase {
 		assertEquals("1", t.getId());
 		assertEquals("Savings plan", t.getTemplateName());
 		assertEquals("120.0", values(t).get("Amount"));
-		assertEquals(3, templates().size());
+		assertEquals(4, templates().size());
 
 		a.onBackPressed();
 		list = templateList(a);
 		swipe(list, list.getChildAt(0));
-		assertEquals(3, templates().size());
-		waitFor("delete", () -> templates().size() == 2);
+		assertEquals(4, templates().size());
+		waitFor("delete", () -> templates().size() == 3);
 		assertEquals("Rent", templates().get(0).getTemplateName());
+
+		ListView rest = list;
+		waitFor("list", () -> rest.getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		f = top(a, InternalTransferFragment.class);
+		assertEquals(1002, ((Spinner) f.findViewById(R.id.internal_transfer_from_spinner)).getSelectedItemId());
+		assertEquals(1001, ((Spinner) f.findViewById(R.id.internal_transfer_to_spinner)).getSelectedItemId());
 	}
 
 	// RuntimeDataCache.updateAccounts

@@ -148,8 +148,10 @@ public class TransferSpinnerAdapter extends BaseAdapter {
      * Only one account is hidden at a time, and the previous one goes back to its old index first.
      * Example: [A, B, C] and removeItem(B) gives [A, C] with position 1; then removeItem(C)
      * restores [A, B, C] and leaves [A, B] with position 2. An unknown id hides nothing.
+     * The holder spinner keeps the account chosen in it, though the positions shift.
      */
     public void removeItem(long accountId) {
+        long chosen = holderSpinner.getSelectedItemId();
         if (removedAccount != null) {
             clientAccounts.add(removedItemPos, removedAccount);
             clientAccountNames.add(removedItemPos, removedAccName);
@@ -164,6 +166,10 @@ public class TransferSpinnerAdapter extends BaseAdapter {
                 removedAccName = clientAccountNames.remove(i);
                 break;
             }
+        }
+        int at = holderSpinner.getSelectedItemPosition();
+        if (at >= getCount() || getItemId(at) != chosen) {
+            selectItem(chosen, holderSpinner);
         }
     }
 
