@@ -17,6 +17,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import org.dratevel.bankstub.BankServer;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -44,9 +49,13 @@ import org.robolectric.annotation.GraphicsMode;
 public abstract class AppTestBase {
 
 	protected BankServer server;
+	private FileLock port;
 
 	@Before
 	public void startServer() throws Exception {
+		// another build on this machine may test against the same port: they take turns
+		port = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "bankstub-8380.lock"),
+				StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
 		// the app's singletons outlive a test's Application: start each test from scratch
 		reset(RequestInvoker.class, "instance");
 		reset(RuntimeDataCache.class, "instance");
@@ -57,8 +66,9 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		port.channel().close();
 	}
 
 	private static void reset(Class<?> type, String field) throws Exception {
@@ -87,14 +97,18 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return start(from, expected).get();
+	}
+
+	/** As follow, with the controller that takes the activity through the rest of its life. */
+	protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
 		Intent[] next = new Intent[1];
 		waitFor(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		if (next[0].getComponent() == null || !next[0].getComponent().getClassName().equals(expected.getName())) {
 			fail("opened " + next[0] + " instead of " + expected.getName());
 		}
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		return Robolectric.buildActivity(expected, next[0]).setup();
 	}
 
 	/** Opens the app as a tap on its icon would: the manifest's launcher activity. */

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
@@ -44,10 +46,10 @@ import org.dratevel.mbs.api.IBankService;
 import org.dratevel.mbs.api.bean.Conversation;
 import org.dratevel.mbs.api.bean.Message;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -137,24 +139,35 @@ public class InboxSettingsTest extends AppTestBase {
 		AuthorizedActivity a = logIn();
 		String deposits = a.getString(R.string.acc_type_deposit);
 		assertFalse(accountGroups(a).contains(deposits));
+		// background tasks are counted, so that the test leaves no save of the default account in flight
+		AtomicInteger running = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		drawer(a, R.string.drawer_settings);
+		settle(a, running);
 		a.findViewById(R.id.settings_show_zero_balance_accounts).performClick();
 		a.onBackPressed();
 		idle();
 		assertTrue(accountGroups(a).contains(deposits));
 
 		drawer(a, R.string.drawer_settings);
-		layOut(a);
+		settle(a, running);
 		Spinner accounts = a.findViewById(R.id.settings_accounts_spinner);
-		idle();
 		int pick = accounts.getSelectedItemPosition() + 1;
 		String session = App.getInstance().getClient().getSessionId();
 		String chosen = ((TransferSpinnerAdapter) accounts.getAdapter()).getAccountNumber(pick);
 		assertFalse(chosen.equals(App.getInstance().getClientInfo().getDefaultAccountNum()));
 		accounts.setSelection(pick);
-		layOut(a);
-		idle();
-		waitFor("default account", () -> call(() -> mbs.getClientInfo(session)).getDefaultAccountNum().equals(chosen));
+		settle(a, running);
+		assertEquals(chosen, mbs.getClientInfo(session).getDefaultAccountNum());
 		assertEquals(a.getString(R.string.default_account_changed), ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.choose_language_button_en).performClick();
@@ -165,10 +178,14 @@ public class InboxSettingsTest extends AppTestBase {
 		assertEquals(en(a, R.string.drawer_settings), rows(reloaded.findViewById(R.id.drawer_list)).get(8));
 	}
 
-	// Job 30: the timeout alarm closes the logged-in screen and the login screen says the session expired
+	// Job 30: the timeout alarm closes the logged-in screen and the login screen says the session expired;
+	// once Android destroys the closed screen, the client logs in again
 	@Test
 	public void sessionTimeout() throws Exception {
-		AuthorizedActivity a = logIn();
+		UnauthorizedActivity first = openLoginScreen();
+		typeLogin(first, "demo", "demo123");
+		ActivityController<AuthorizedActivity> c = start(first, AuthorizedActivity.class);
+		AuthorizedActivity a = c.get();
 		ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		UnauthorizedActivity login = follow(a, UnauthorizedActivity.class);
@@ -176,6 +193,11 @@ public class InboxSettingsTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(login.getString(R.string.session_expired), shadowOf(dialog).getMessage().toString());
 		assertFalse(App.getInstance().isLoggedIn());
+
+		c.pause().stop().destroy();
+		typeLogin(login, "demo", "demo123");
+		AuthorizedActivity again = follow(login, AuthorizedActivity.class);
+		waitFor("badge", () -> text(again, R.id.baskets_badge_rect).equals("60.5 GEL"));
 	}
 
 	// Rule: deadline is now + timeoutPeriod minutes, a touch moves it, an expired session logs out on resume
@@ -183,9 +205,7 @@ public class InboxSettingsTest extends AppTestBase {
 	public void sessionTimeoutRule() throws Exception {
 		UnauthorizedActivity login = openLoginScreen();
 		typeLogin(login, "demo", "demo123");
-		Intent[] next = new Intent[1];
-		waitFor("login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		ActivityController<AuthorizedActivity> c = Robolectric.buildActivity(AuthorizedActivity.class, next[0]).setup();
+		ActivityController<AuthorizedActivity> c = start(login, AuthorizedActivity.class);
 		ShadowAlarmManager alarms = shadowOf(c.get().getSystemService(AlarmManager.class));
 		long deadline = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		assertEquals(System.currentTimeMillis() + 10 * 60000, deadline, 1000);
@@ -210,6 +230,13 @@ public class InboxSettingsTest extends AppTestBase {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the screen out and waits until the tasks it started are done and shown, as a user waits for the toast. */
+	private static void settle(AuthorizedActivity a, AtomicInteger running) {
+		layOut(a);
+		waitFor("background tasks", () -> running.get() == 0);
+		idle();
 	}
 
 	private static void drawer(AuthorizedActivity a, int row) {

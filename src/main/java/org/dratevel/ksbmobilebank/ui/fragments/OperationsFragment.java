@@ -155,6 +155,12 @@ public class OperationsFragment extends CustomTabFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterLocalBroadcastReceiver(basketInformationReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         // Any view not matched below, the operations shortcut, reaches the last branch and opens
         // the tree picked in onCreateView.
