@@ -45,6 +45,7 @@ import org.dratevel.ksbmobilebank.ui.fragments.TemplateChooseFragment;
 import org.dratevel.mbs.api.IBankService;
 import org.dratevel.mbs.api.bean.Conversation;
 import org.dratevel.mbs.api.bean.Message;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -58,6 +59,22 @@ import org.robolectric.shadows.ShadowToast;
 public class InboxSettingsTest extends AppTestBase {
 
 	private final IBankService mbs = MobileBankService.getInstance();
+	// background tasks are counted, so that a test leaves no screen while a task of it is in flight
+	private final AtomicInteger running = new AtomicInteger();
+
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
 
 	// Drawer: each row opens its screen and Back returns home
 	@Test
@@ -139,34 +156,20 @@ public class InboxSettingsTest extends AppTestBase {
 		AuthorizedActivity a = logIn();
 		String deposits = a.getString(R.string.acc_type_deposit);
 		assertFalse(accountGroups(a).contains(deposits));
-		// background tasks are counted, so that the test leaves no save of the default account in flight
-		AtomicInteger running = new AtomicInteger();
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
 		drawer(a, R.string.drawer_settings);
-		settle(a, running);
 		a.findViewById(R.id.settings_show_zero_balance_accounts).performClick();
 		a.onBackPressed();
 		idle();
 		assertTrue(accountGroups(a).contains(deposits));
 
 		drawer(a, R.string.drawer_settings);
-		settle(a, running);
 		Spinner accounts = a.findViewById(R.id.settings_accounts_spinner);
 		int pick = accounts.getSelectedItemPosition() + 1;
 		String session = App.getInstance().getClient().getSessionId();
 		String chosen = ((TransferSpinnerAdapter) accounts.getAdapter()).getAccountNumber(pick);
 		assertFalse(chosen.equals(App.getInstance().getClientInfo().getDefaultAccountNum()));
 		accounts.setSelection(pick);
-		settle(a, running);
+		settle(a);
 		assertEquals(chosen, mbs.getClientInfo(session).getDefaultAccountNum());
 		assertEquals(a.getString(R.string.default_account_changed), ShadowToast.getTextOfLatestToast());
 
@@ -233,13 +236,13 @@ public class InboxSettingsTest extends AppTestBase {
 	}
 
 	/** Lays the screen out and waits until the tasks it started are done and shown, as a user waits for the toast. */
-	private static void settle(AuthorizedActivity a, AtomicInteger running) {
+	private void settle(AuthorizedActivity a) {
 		layOut(a);
 		waitFor("background tasks", () -> running.get() == 0);
 		idle();
 	}
 
-	private static void drawer(AuthorizedActivity a, int row) {
+	private void drawer(AuthorizedActivity a, int row) {
 		a.getActionBar().getCustomView().findViewById(R.id.custom_action_bar_toggle).performClick();
 		ListView list = a.findViewById(R.id.drawer_list);
 		List<String> rows = rows(list);
@@ -248,7 +251,7 @@ public class InboxSettingsTest extends AppTestBase {
 			i++;
 		}
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		idle();
+		settle(a);
 	}
 
 	private static void assertShown(AuthorizedActivity a, Class<?> screen) {
