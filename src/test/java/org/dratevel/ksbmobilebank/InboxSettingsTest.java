@@ -108,7 +108,9 @@ public class InboxSettingsTest extends AppTestBase {
 		assertTrue(rows(list).get(1).contains("Your new card"));
 
 		int card = find(rows(list), "Your new card");
-		list.performItemClick(list.getAdapter().getView(card, null, list), card, 0);
+		View row = list.getAdapter().getView(card, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.inbox_activity_subject)).getTypeface().isBold());
+		list.performItemClick(row, card, 0);
 		ConversationActivity chat = follow(a, ConversationActivity.class);
 		ListView messages = chat.findViewById(R.id.conversation_listview);
 		waitFor("messages", () -> find(rows(messages), "Saturdays from 10:00") >= 0);
@@ -139,6 +141,9 @@ public class InboxSettingsTest extends AppTestBase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor("new conversation listed", () -> list.getAdapter().getCount() == 3);
+		// the read conversation, drawn again in the row that showed it unread
+		row = list.getAdapter().getView(find(rows(list), "Your new card"), row, list);
+		assertFalse(((TextView) row.findViewById(R.id.inbox_activity_subject)).getTypeface().isBold());
 		layOut(a);
 		int deposit = find(rows(list), "Deposit rates");
 		list.getChildAt(deposit - list.getFirstVisiblePosition()).performLongClick();

@@ -165,11 +165,13 @@ public class PaymentsTest extends AppTestBase {
 		saveScreen(a, "D-27-repeat");
 		assertEquals("778899", field(form, 1).getText().toString());
 		assertEquals("30.00", field(form, 5).getText().toString());
+		field(form, 5).setText("40");
+		assertEquals(0.4, num(field(form, 6)), 0.001);
 		long account = accountOf(form);
 		double before = balance(session(), account);
 		pay(form);
-		assertEquals(before - 30.3, balance(session(), account), 0.001);
-		assertEquals("[Gas -2.85, Gas -2.85]", itemNames(0, true));
+		assertEquals(before - 40.4, balance(session(), account), 0.001);
+		assertEquals("[Gas -12.85, Gas -12.85]", itemNames(0, true));
 	}
 
 	// Commission formula: x<fieldId>y variables follow the fields, a formula without x is a constant

@@ -167,8 +167,8 @@ public class InboxListAdapter extends BaseAdapter {
                 viewHolder.subject.setTypeface(viewHolder.subject.getTypeface(), Typeface.BOLD);
                 viewHolder.body.setTypeface(viewHolder.body.getTypeface(), Typeface.BOLD);
             } else {
-                viewHolder.subject.setTypeface(viewHolder.subject.getTypeface(), Typeface.NORMAL);
-                viewHolder.body.setTypeface(viewHolder.body.getTypeface(), Typeface.NORMAL);
+                viewHolder.subject.setTypeface(Typeface.create(viewHolder.subject.getTypeface(), Typeface.NORMAL));
+                viewHolder.body.setTypeface(Typeface.create(viewHolder.body.getTypeface(), Typeface.NORMAL));
             }
             // White is set first and then replaced for a selected row, so no colour carries over
             // from a recycled view.

@@ -383,6 +383,7 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
                             if (exception == null) {
                                 if (serviceDescriptor != null) {
                                     ServiceFragment.this.serviceDescriptor = serviceDescriptor;
+                                    loadCommissionKeys();
                                     // fieldDescriptors is only set from a debt verify result.
                                     // Payment, basket adding and the success view all read it, so
                                     // they rely on a successful verify first.
