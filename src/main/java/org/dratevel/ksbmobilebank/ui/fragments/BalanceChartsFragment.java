@@ -43,8 +43,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
 
     // Максимальное число символов в подписи оси Ox
     private static final int MAX_X_AXIS_LABEL_CHARS = 8;
-    // Room for balances such as "3250.4"; hellocharts leaves room for 3 and cuts off the rest.
-    private static final int MAX_Y_AXIS_LABEL_CHARS = 6;
+    // Room for balances such as "12000,000"; hellocharts leaves room for 3 and cuts off the rest.
+    private static final int MAX_Y_AXIS_LABEL_CHARS = 9;
     /**
      * Thirty days in milliseconds (30 * 86400000); the "three month" limits below are therefore
      * exactly 90 days.

@@ -55,9 +55,9 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
     private static final long MONTH_IN_MILLISECONDS = 30L * DAY_IN_MILLISECONDS;
     private static final int MAX_X_AXIS_LABEL_CHARS = 8;
     /**
-     * Room for rate labels such as "0.0345"; hellocharts leaves room for 3 and cuts off the rest.
+     * Room for rate labels such as "0,031560"; hellocharts leaves room for 3 and cuts off the rest.
      */
-    private static final int MAX_Y_AXIS_LABEL_CHARS = 6;
+    private static final int MAX_Y_AXIS_LABEL_CHARS = 8;
     /**
      * Set in onClick before the dialog opens; onDateSet reads it to decide which date to update.
      * Being static, it is shared by all instances.
