@@ -36,6 +36,7 @@ import org.dratevel.mbs.api.exception.MobileBankException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PaymentsTest extends AppTestBase {
 
@@ -135,6 +136,17 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("22.4", text(a, R.id.amount_tv));
 		assertEquals(before - 22.6, balance(session(), account), 0.001);
 		assertEquals("[Electricity 32.6, Water 0.0]", itemNames(2, false));
+
+		// the bank stops answering and the basket is shown again: its reload and both debt checks
+		// fail, each row keeps its debt. Tasks run at once, so both failures meet in one idle.
+		a.onBackPressed();
+		String held = texts(items(a, 2));
+		assertTrue(held.contains("|32.6|") && held.contains("|0.0|"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server.stop();
+		tab(a, R.id.home_tab);
+		tab(a, R.id.basket_tab);
+		assertEquals(held, texts(items(a, 2)));
 	}
 
 	// 26 Add a paid service to a basket

@@ -136,7 +136,6 @@ public class RequestInvoker {
     
     /* STARTUP */
     private StartupTask startupTask;
-    private static Exception debtVerifyException;
 
     private class StartupTask extends MobileBankTask<Void> {
         public StartupTask(){
@@ -1030,9 +1029,9 @@ public class RequestInvoker {
 
                 } catch (MobileBankException e) {
                     logger.e(e);
-                    // This static field is shared by all debt verify calls. It is handed to the
-                    // listener and cleared in onPostExecute, so the next call starts without it.
-                    debtVerifyException = e;
+                    // Each call keeps its failure in its own task, so calls in flight together
+                    // never hand each other's failure to their listeners.
+                    exception = e;
                 }
                 return serviceDescriptor;
             }
@@ -1041,8 +1040,7 @@ public class RequestInvoker {
             protected void onPostExecute(ServiceDescriptor serviceDescriptor) {
                 super.onPostExecute(serviceDescriptor);
                 // The listener receives a null descriptor whenever the exception is non-null.
-                debtVerifyListener.debtVerified(serviceDescriptor, (MobileBankException)debtVerifyException);
-                debtVerifyException = null;
+                debtVerifyListener.debtVerified(serviceDescriptor, exception);
             }
         };
         dvTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
