@@ -140,8 +140,9 @@ public class PaymentsTest extends AppTestBase {
 		// the bank stops answering and the basket is shown again: its reload and both debt checks
 		// fail, each row keeps its debt. Tasks run at once, so both failures meet in one idle.
 		a.onBackPressed();
-		String held = texts(items(a, 2));
-		assertTrue(held.contains("|32.6|") && held.contains("|0.0|"));
+		ListView shown = items(a, 2);
+		waitFor("paid debts", () -> texts(shown).contains("|32.6|") && texts(shown).contains("|0.0|"));
+		String held = texts(shown);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server.stop();
 		tab(a, R.id.home_tab);
