@@ -171,6 +171,7 @@ public class BankServer {
             case "getClientInfo": return c.get("info");
             case "getClientAccounts": return list(c, "accounts");
             case "getClientCards": return list(c, "cards");
+            case "getCardImageIDs": return list(c, "cards");
             case "getClientLoans": return list(c, "loans");
             case "getClientOverdrafts": return list(c, "overdrafts");
             case "getClientDeposits": return list(c, "deposits");

@@ -341,11 +341,12 @@ public class App extends Application {
 				long treeId = Long.parseLong(sep[1]);
 				
 				try {
-					// Needs a logged-in client. A service error is printed and leaves image null.
+					// Needs a logged-in client. A service error is printed and fails the load.
 					image = mbs.getServiceImage(App.getInstance().getClient().getSessionId(), isService, treeId);
 					
 				} catch (MobileBankException e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 				
 			} else if (imageUri.startsWith("cardview://")) {

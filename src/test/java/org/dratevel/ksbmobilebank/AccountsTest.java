@@ -80,6 +80,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(List.of("860.20 GEL", "150.00 USD", "75.00 EUR"), texts(v.findViewById(R.id.id_account_balance)));
 		assertEquals("860.2", text(v, R.id.id_summed_balance));
 		assertTrue(texts(v.findViewById(R.id.account_detailed_card_view)).toString().contains("4821"));
+		assertEquals("card-gold", MobileBankService.getInstance().getCardImageIDs(session()).get(1).getCardImageID());
 	}
 
 	// job 12

@@ -1,6 +1,7 @@
 package org.dratevel.ksbmobilebank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -38,10 +43,12 @@ import org.dratevel.ksbmobilebank.ui.activities.AboutAppActivity;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.activities.RulesActivity;
 import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
+import org.dratevel.mbs.api.RequestInvoker;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.dratevel.mbs.api.request.UpdatedBasicAuthorizedUserRequest;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The jobs before login, from the launcher as a new user meets them, and the transport rules they
@@ -118,6 +125,21 @@ public class BeforeLoginTest extends AppTestBase {
 		AuthorizedActivity home = follow(login, AuthorizedActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("Magenta Mobile", text(home, R.id.operations_additional_shortcut));
+
+		// a reload with the bank stopped: the first failure is sent, once; the round's other tasks are cancelled
+		List<Intent> sent = new ArrayList<>();
+		LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, new IntentFilter(RequestInvoker.ACTION_DATA_LOAD_STATUS));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server.stop();
+		RequestInvoker.getInstance().loadClientData();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sent.size());
+		assertFalse(sent.get(0).getBooleanExtra(RequestInvoker.DATA_SUCCESSFULLY_LOADED, true));
 	}
 
 	@Test // job 5

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
+import org.dratevel.ksbmobilebank.storage.RuntimeDataCache;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.components.swipelistview.SwipeListView;
 import org.dratevel.ksbmobilebank.ui.fragments.BasketFragment;
@@ -32,6 +34,7 @@ import org.dratevel.ksbmobilebank.ui.fragments.ServiceFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceListFragment;
 import org.dratevel.mbs.api.bean.Basket;
 import org.dratevel.mbs.api.bean.BasketItem;
+import org.dratevel.mbs.api.bean.ServiceVisualTree;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,6 +79,12 @@ public class PaymentsTest extends AppTestBase {
 		saveScreen(a, "D-23-receipt");
 		assertTrue(texts(view(form, R.id.successful_payment_linear)).contains("Amount, GEL:|20"));
 		assertEquals(before - 20.7, balance(session(), account), 0.001);
+
+		// a tree handed on in a parcel still says which services may go into a basket
+		Parcel p = Parcel.obtain();
+		RuntimeDataCache.getInstance().getVisualTrees().get(0).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertTrue(ServiceVisualTree.CREATOR.createFromParcel(p).getSubItems().get(0).isCanSaveInBasket());
 	}
 
 	// 24 Baskets: create, rename, delete

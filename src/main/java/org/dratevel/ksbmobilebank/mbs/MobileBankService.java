@@ -90,7 +90,9 @@ public class MobileBankService implements IBankService {
 
     @Override
     public List<CardImage> getCardImageIDs(String sessionId) throws MobileBankException {
-        return mbt.execute("getCardImageIDs", rf.newBasicAuthorizedUserRequest(sessionId), CardImage.class);
+        Type listType = new TypeToken<List<CardImage>>() {
+        }.getType();
+        return mbt.execute("getCardImageIDs", rf.newBasicAuthorizedUserRequest(sessionId), listType);
     }
 
     @Override

@@ -541,9 +541,9 @@ public class RequestInvoker {
                     baskets = mbs.getBasketList(app.getClient().getSessionId(), true);
                 } catch(MobileBankException e) {
                     e.printStackTrace();
-                    // This writes the shared ex, so a basket failure marks the current client data
-                    // round as failed even when appStart is false.
-                    ex = e;
+                    // Only a basket load of the login round writes the shared ex and so marks that
+                    // round as failed.
+                    if(appStart) ex = e;
                     this.exception = e;
                 }
                 return baskets;
@@ -590,10 +590,11 @@ public class RequestInvoker {
      * overdrafts pass true, and all other tasks pass false.
      */
     private void tasksDidFinishDownloading(boolean products) {
-        // on an error the load status is sent right away
+        // on an error the load status is sent right away, and the round's other tasks are
+        // cancelled so they send it no more
         if (ex != null) {
             for(MobileBankTask task: initialLoginTasks){
-                if(task.getStatus() == AsyncTask.Status.FINISHED){
+                if(task.getStatus() != AsyncTask.Status.FINISHED){
                     task.cancel(false);
                 }
             }

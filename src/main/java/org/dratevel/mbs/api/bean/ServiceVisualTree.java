@@ -122,6 +122,7 @@ public class ServiceVisualTree
         dest.writeString(name);
         dest.writeByte((byte) (isService ? 1 : 0));
         dest.writeByte((byte) (operationShortcut ? 1 : 0));
+        dest.writeByte((byte) (canSaveInBasket ? 1 : 0));
         dest.writeInt(priority);
         // Children go last, so the reading side must take them after priority.
         dest.writeList(subItems);
@@ -134,6 +135,7 @@ public class ServiceVisualTree
             // Any nonzero byte reads as true, matching the 1 or 0 written above.
             isService = (in.readByte() == 0) ? false : true;
             operationShortcut = (in.readByte() == 0) ? false : true;
+            canSaveInBasket = (in.readByte() == 0) ? false : true;
             // The list must exist before readList fills it; a null list written by writeList comes
             // back empty, not null.
             if (subItems == null) subItems = new ArrayList<ServiceVisualTree>();
