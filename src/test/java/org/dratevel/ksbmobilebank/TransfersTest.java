@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.storage.RuntimeDataCache;
@@ -41,6 +43,7 @@ import org.dratevel.mbs.api.bean.ClientAccountsUpdate;
 import org.dratevel.mbs.api.bean.Template;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransfersTest extends AppTestBase {
@@ -181,6 +184,15 @@ public class TransfersTest extends AppTestBase {
 		f = top(a, InternalTransferFragment.class);
 		assertEquals(1002, ((Spinner) f.findViewById(R.id.internal_transfer_from_spinner)).getSelectedItemId());
 		assertEquals(1001, ((Spinner) f.findViewById(R.id.internal_transfer_to_spinner)).getSelectedItemId());
+
+		// leaving the list sends a waiting delete at once, and once: a second one would be refused and logged
+		a.onBackPressed();
+		list = templateList(a);
+		swipe(list, list.getChildAt(0));
+		a.onBackPressed();
+		waitFor("delete", () -> templates().size() == 2
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		assertEquals(List.of(), ShadowLog.getLogsForTag("deleteConversations"));
 	}
 
 	// RuntimeDataCache.updateAccounts

@@ -325,11 +325,13 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
                 Log.d("deleteBasket", "deleting basket ...");
                 if (hasDelay) {
                     try {
-                        // 5000 ms is the undo window.
+                        // 5000 ms is the undo window. The bar is hidden on the UI thread.
                         Thread.sleep(DELETE_DELAY);
-                        showUndoView(false);
+                        publishProgress();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // cancelled: the task that replaces it sends the delete
+                        return null;
                     }
                 }
 
@@ -346,10 +348,14 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
                 return null;
             }
 
+            @Override
+            protected void onProgressUpdate(Void... values) {
+                showUndoView(false);
+            }
 
             @Override
             public void dispatchRequest() {
-                // cancel(true) interrupts the sleep; a new task then repeats the delete with no
+                // cancel(true) interrupts the sleep; a new task then sends the delete with no
                 // delay.
                 cancel(true);
                 deleteBasketItems(id, view, false);

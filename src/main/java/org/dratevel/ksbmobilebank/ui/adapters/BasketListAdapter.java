@@ -181,11 +181,13 @@ public class BasketListAdapter extends BaseAdapter {
                 Log.d("deleteBasket", "deleting basket ...");
                 if (hasDelay) {
                     try {
-                        // 5000 ms undo window, after which the bar is hidden.
+                        // 5000 ms undo window, after which the bar is hidden on the UI thread.
                         Thread.sleep(DELETE_DELAY);
-                        showUndoView(false);
+                        publishProgress();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // cancelled: the task that replaces it sends the delete
+                        return null;
                     }
                 }
 
@@ -202,10 +204,14 @@ public class BasketListAdapter extends BaseAdapter {
                 return null;
             }
 
+            @Override
+            protected void onProgressUpdate(Void... values) {
+                showUndoView(false);
+            }
 
             @Override
             public void dispatchRequest() {
-                // Interrupts the sleep and reruns the delete with no delay.
+                // Interrupts the sleep and sends the delete from a new task with no delay.
                 cancel(true);
                 deleteBaskets(id, view, false);
             }

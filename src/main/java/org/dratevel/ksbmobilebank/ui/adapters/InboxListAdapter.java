@@ -127,7 +127,7 @@ public class InboxListAdapter extends BaseAdapter {
     private void clearCurrentState() {
         for (Conversation c : conversations)
             if (c.isSelected())
-                c.setMustBeDeleted(true);
+                c.setSelected(false);
     }
 
 
@@ -358,9 +358,12 @@ public class InboxListAdapter extends BaseAdapter {
                 if (hasDelay) {
                     try {
                         Thread.sleep(DELETE_DELAY);
-                        showUndoView(false);
+                        // the bar is hidden on the UI thread
+                        publishProgress();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // cancelled: the task that replaces it sends the delete
+                        return null;
                     }
                 }
 
@@ -375,16 +378,20 @@ public class InboxListAdapter extends BaseAdapter {
                         exception = e;
                         Log.e("deleteConversations", e.getMessage());
                     }
-                } else //assume all objects are not selected
-                    clearCurrentState();
+                }
                 return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(Void... values) {
+                showUndoView(false);
             }
 
             @Override
             public void dispatchRequest() {
 
-                // Cancelling interrupts the sleep. The same ids are then sent again with no delay,
-                // so dispatching twice does not repeat the wait.
+                // Cancelling interrupts the sleep. The same ids are then sent by a new task with no
+                // delay, so dispatching twice does not repeat the wait.
                 cancel(true);
                 deleteConversation(conversationIds, view, false);
             }
@@ -406,7 +413,8 @@ public class InboxListAdapter extends BaseAdapter {
                                     break;
                                 }
                             }
-                    }
+                    } else //assume all objects are not selected
+                        clearCurrentState();
                     notifyDataSetChanged();
                 }
             }

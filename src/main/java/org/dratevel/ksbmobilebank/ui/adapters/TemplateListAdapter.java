@@ -216,9 +216,12 @@ public class TemplateListAdapter extends BaseAdapter {
                 if (hasDelay) {
                     try {
                         Thread.sleep(DELETE_DELAY);
-                        showUndoView(false);
+                        // the bar is hidden on the UI thread
+                        publishProgress();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // cancelled: the task that replaces it sends the delete
+                        return null;
                     }
                 }
                 // A true tag means undo was pressed; then no server call is made.
@@ -232,6 +235,11 @@ public class TemplateListAdapter extends BaseAdapter {
                     }
                 }
                 return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(Void... values) {
+                showUndoView(false);
             }
 
             @Override
