@@ -127,11 +127,14 @@ public class PaymentsTest extends AppTestBase {
 		addItem(a, "Electricity", "123456", 2);
 		ListView rows = addItem(a, "Water", "445566", 3);
 		waitFor("debts", () -> texts(rows).contains("42.6|"));
-		tapRow(rows, "Electricity");
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = rows.getChildAt(row(rows, "Electricity") - rows.getFirstVisiblePosition());
-		((EditText) row.findViewById(R.id.basket_item_enter_money_et)).setText("10");
-		row.findViewById(R.id.basket_item_money_ok).performClick();
+		// a lone point is no amount
+		for (String amount : new String[] {".", "10"}) {
+			tapRow(rows, "Electricity");
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = rows.getChildAt(row(rows, "Electricity") - rows.getFirstVisiblePosition());
+			((EditText) row.findViewById(R.id.basket_item_enter_money_et)).setText(amount);
+			row.findViewById(R.id.basket_item_money_ok).performClick();
+		}
 		swipe(rows, "Magenta");
 		waitFor("deleted", () -> itemNames(2, false).equals("[Electricity 42.6, Water 12.4]"));
 		BasketItemListFragment items = top(a, BasketItemListFragment.class);

@@ -195,9 +195,9 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
             ViewHolder vh = (ViewHolder) v.getTag();
             String money = vh.moneyEnterET.getText().toString();
 
-            // Empty input resets the amount to 0.0 without marking the item changed. Non-numeric
-            // text makes parseDouble throw NumberFormatException.
-            if (money != null && !money.equals("") && money.length() != 0) {
+            // Empty input, or text that is no number such as a lone "." or "-", resets the amount
+            // to 0.0 without marking the item changed.
+            if (money != null && !money.equals("") && money.length() != 0 && Utils.isDouble(money)) {
                 basketItems.get(vh.position).setBasketItemSelectedDebt(Double.parseDouble(money));
                 basketItems.get(vh.position).setHasChanged(true);
             } else {

@@ -78,6 +78,10 @@ public class CreditCardDetailsListAdapter extends BaseAdapter implements View.On
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			// a recycled row starts closed, whatever its last account had open
+			viewHolder.isTotalSumExpanded = viewHolder.isCurrentSumExpanded = false;
+			changeView(viewHolder.cardDetailsTotalSumExpandedView, viewHolder.cardDetailsTotalSumUpperLayout, false, viewHolder.cardDetailsTotalSumExpandedIcon);
+			changeView(viewHolder.cardDetailsCurrentSumExpandedView, viewHolder.cardDetailsCurrentSumUpperLayout, false, viewHolder.cardDetailsCurrentSumExpandedIcon);
 		}
 		fillData(viewHolder, position);
 		return convertView;
@@ -200,7 +204,7 @@ public class CreditCardDetailsListAdapter extends BaseAdapter implements View.On
 	@Override
 	public void onClick(View v) {
 		// The expanded flags live in the holder, which belongs to the recycled view and not to a
-		// position. getView does not reapply them.
+		// position. getView closes both sections when it recycles the view.
 		if (v.getId() == R.id.card_total_sum_upper_layout) {
 			ViewHolder holder = (ViewHolder) v.getTag();
 			holder.isTotalSumExpanded = !holder.isTotalSumExpanded;

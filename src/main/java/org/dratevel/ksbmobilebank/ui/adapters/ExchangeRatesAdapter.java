@@ -78,11 +78,13 @@ public class ExchangeRatesAdapter extends BaseAdapter {
         viewHolder.buyRate.setText(formatter.format(exchangeRateList.get(position).getBuyRate()));
         viewHolder.sellRate.setText(formatter.format(exchangeRateList.get(position).getSellRate()));
 
-        // The id's enum name is looked up. A result of -1 means no flag, and the image is then not
-        // set.
+        // The id's enum name is looked up. A result of -1 means no flag, and the image is then
+        // cleared, so a recycled row shows no other currency's flag.
         int flag = UiUtils.getFlagForCurrency(exchangeRateList.get(position).getId().name(), context);
         if (flag != -1)
             viewHolder.currencyFlag.setImageResource(flag);
+        else
+            viewHolder.currencyFlag.setImageDrawable(null);
 
         return convertView;
     }

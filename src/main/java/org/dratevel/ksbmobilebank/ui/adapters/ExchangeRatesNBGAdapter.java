@@ -86,11 +86,13 @@ public class ExchangeRatesNBGAdapter extends BaseAdapter {
                 ()));
 
         // The lookup uses the enum name of the id. -1 means no flag was found, and the image is
-        // left as is.
+        // then cleared, so a recycled row shows no other currency's flag.
         int flag = UiUtils.getFlagForCurrency(exchangeRateList.get(position).getId().name(),
                 context);
         if (flag != -1)
             viewHolder.currencyFlag.setImageResource(flag);
+        else
+            viewHolder.currencyFlag.setImageDrawable(null);
 
         // The raw doubles are compared, not the printed text. So 2.70003 against 2.70001 shows an
         // up arrow although both print "2.7000". Equal rates get a transparent image, which clears

@@ -231,6 +231,10 @@ public class TransferSpinnerAdapter extends BaseAdapter {
         return clientAccounts.get(position).getAccountId();
     }
 
+    /**
+     * A Spinner takes one view type only, so a recycled view of the other kind (the placeholder's
+     * carries no holder tag) is not reused in getView and getDropDownView.
+     */
     @Override
     public int getViewTypeCount() {
         return 1;
@@ -249,7 +253,7 @@ public class TransferSpinnerAdapter extends BaseAdapter {
         if (getItemViewType(position) == 0) {
             ParentViewHolder vh;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 vh = new ParentViewHolder();
                 convertView = inflater.inflate(R.layout.transfer_spinner_view, parent, false);
                 vh.transferAccountNumber = ((TextView) convertView.findViewById(R.id.transfer_account_number));
@@ -265,7 +269,7 @@ public class TransferSpinnerAdapter extends BaseAdapter {
             vh.transferAccountCurrency.setText(clientAccounts.get(position).getCurrency());
             vh.transferAccountAvailableAmount.setText(clientAccounts.get(position).getAvailableBalance() + "");
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() != null) {
                 convertView = inflater.inflate(R.layout.default_service_spinner_item, parent, false);
             }
             ((TextView) convertView.findViewById(R.id.service_spinner_parent_text)).setText(context.getString(R.string.insufficiant_funds));
@@ -286,7 +290,7 @@ public class TransferSpinnerAdapter extends BaseAdapter {
         if (getItemViewType(position) == 0) {
             ChildViewHolder vh;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 vh = new ChildViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.transfer_spinner_item_view, parent, false);
@@ -309,7 +313,7 @@ public class TransferSpinnerAdapter extends BaseAdapter {
             }
             vh.transferAccountName.setText(name);
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() != null) {
                 convertView = inflater.inflate(R.layout.default_servivce_spiner_dropdown_item, parent, false);
             }
             ((TextView) convertView.findViewById(R.id.service_spinner_drop_text)).setText(context.getString(R.string.insufficiant_funds));
