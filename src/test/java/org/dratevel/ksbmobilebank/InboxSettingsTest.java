@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -116,6 +117,8 @@ public class InboxSettingsTest extends AppTestBase {
 		waitFor("messages", () -> find(rows(messages), "Saturdays from 10:00") >= 0);
 		assertTrue(find(rows(messages), "Can I collect it on Saturday?") >= 0);
 		waitFor("read", () -> conversation(session, "1").getUnreadCount() == 0);
+		// the reply goes while a poll is on its way
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		send(chat, "Thanks, I will come at 11.");
 		send(chat, "Please keep the card until then.");
 		List<String> held = new ArrayList<>();
@@ -125,17 +128,25 @@ public class InboxSettingsTest extends AppTestBase {
 		assertEquals(5, held.size());
 		assertEquals("Please keep the card until then.", held.get(4));
 		assertTrue(find(rows(messages), "I will come at 11.") >= 0);
+		// polling goes on: a message written on another device shows
+		mbs.sendMessage(session, "Your new card", "Sent from my laptop.", "1", 0);
+		poll(messages, "Sent from my laptop.");
 		chat.onBackPressed();
 
 		a.getCurrentFragment().getView().findViewById(R.id.inbox_create_message_button).performClick();
-		ConversationActivity fresh = follow(a, ConversationActivity.class);
+		ActivityController<ConversationActivity> c = start(a, ConversationActivity.class);
+		ConversationActivity fresh = c.get();
 		((TextView) fresh.findViewById(R.id.chat_main_edit_text)).setText("Can you raise my card limit?");
 		fresh.findViewById(R.id.chat_send_button).performClick();
 		assertEquals(fresh.getString(R.string.please_enter_subject), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, mbs.getConversationList(session).size());
 		((TextView) fresh.findViewById(R.id.chat_subject_et)).setText("Card limit");
 		fresh.findViewById(R.id.chat_send_button).performClick();
+		// the screen turns off and on while the message goes
+		c.pause().resume();
 		waitFor("new conversation", () -> conversation(session, null) != null);
+		waitFor("sent", fresh.findViewById(R.id.chat_send_button)::isEnabled);
+		assertFalse(fresh.findViewById(R.id.chat_subject_et).isEnabled());
 		assertEquals("Can you raise my card limit?", conversation(session, null).getLastMessageBody());
 		fresh.onBackPressed();
 
@@ -144,6 +155,24 @@ public class InboxSettingsTest extends AppTestBase {
 		// the read conversation, drawn again in the row that showed it unread
 		row = list.getAdapter().getView(find(rows(list), "Your new card"), row, list);
 		assertFalse(((TextView) row.findViewById(R.id.inbox_activity_subject)).getTypeface().isBold());
+		// older messages loaded at the top leave one poll: a message from another device shows once
+		for (int i = 0; i < 20; i++) {
+			mbs.sendMessage(session, "Deposit rates", "Note " + i, "2", 0);
+		}
+		int rates = find(rows(list), "Deposit rates");
+		list.performItemClick(list.getAdapter().getView(rates, null, list), rates, 0);
+		ConversationActivity notes = follow(a, ConversationActivity.class);
+		ListView older = notes.findViewById(R.id.conversation_listview);
+		waitFor("last page", () -> find(rows(older), "Note 19") >= 0);
+		older.setSelection(0);
+		layOut(notes);
+		waitFor("older page", () -> find(rows(older), "From January") >= 0);
+		mbs.sendMessage(session, "Deposit rates", "Sent from my phone.", "2", 0);
+		poll(older, "Sent from my phone.");
+		waitFor("background tasks", () -> running.get() == 0);
+		idle();
+		assertEquals(1, rows(older).stream().filter(r -> r.contains("Sent from my phone.")).count());
+		notes.onBackPressed();
 		layOut(a);
 		int deposit = find(rows(list), "Deposit rates");
 		list.getChildAt(deposit - list.getFirstVisiblePosition()).performLongClick();
@@ -161,6 +190,18 @@ public class InboxSettingsTest extends AppTestBase {
 		list.getChildAt(find(rows(list), "Your new card") - list.getFirstVisiblePosition()).performLongClick();
 		settle(a);
 		assertTrue(find(rows(list), "Your new card") >= 0);
+
+		// with the bank out of reach, a reply goes back to its field and can be sent again
+		server.stop();
+		card = find(rows(list), "Your new card");
+		list.performItemClick(list.getAdapter().getView(card, null, list), card, 0);
+		ConversationActivity offline = follow(a, ConversationActivity.class);
+		TextView field = offline.findViewById(R.id.chat_main_edit_text);
+		field.setText("Are you there?");
+		View button = offline.findViewById(R.id.chat_send_button);
+		button.performClick();
+		waitFor("failed send", button::isEnabled);
+		assertEquals("Are you there?", field.getText().toString());
 	}
 
 	// Job 29: zero-balance accounts shown on demand, default account on the server, language switch
@@ -276,7 +317,7 @@ public class InboxSettingsTest extends AppTestBase {
 		assertTrue(f.getView().isShown());
 	}
 
-	private static void layOut(AuthorizedActivity a) {
+	private static void layOut(Activity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -323,6 +364,14 @@ public class InboxSettingsTest extends AppTestBase {
 		assertFalse(button.isEnabled());
 		waitFor("sent " + body, button::isEnabled);
 		assertTrue(find(rows(chat.findViewById(R.id.conversation_listview)), body) >= 0);
+	}
+
+	/** Lets the polls run until the message is listed. */
+	private static void poll(ListView messages, String body) {
+		waitFor("polled " + body, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return find(rows(messages), body) >= 0;
+		});
 	}
 
 	/** The server's conversation with this id, or the one not seeded when id is null. */

@@ -200,7 +200,7 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
                 UiUtils.showToast(getString(R.string.please_enter_subject));
             } else if (chatEditText.getText().toString().trim().length() > 0) {
                 showFooterMessage(true);
-                // Re-enabled only in the send task's success path.
+                // Re-enabled when the send task ends.
                 sendButton.setEnabled(false);
                 footerSendName.setText(app.getClientInfo().getClientName());
                 footerSendTV.setText(chatEditText.getText().toString());
@@ -220,8 +220,11 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
     }
 
     private void sendMessage(final long lastMessageId, final String body) {
-        // An in-flight poll is cancelled before sending.
+        // An in-flight poll is cancelled before sending, and the next poll is scheduled in its
+        // place.
         Utils.cancelTasks(syncTask);
+        messageHandler.removeCallbacks(messageDownloaderRunnable);
+        messageHandler.postDelayed(messageDownloaderRunnable, 5000L);
         sendMessageTask = new MobileBankTask<ConversationInfo>(false) {
 
             @Override
@@ -259,6 +262,11 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
                         subjectET.setEnabled(false);
                     if (isNewConv)
                         isNewConv = false;
+                } else {
+                    // A failed message goes back into the field, so the user can send it again.
+                    showFooterMessage(false);
+                    chatEditText.getText().insert(0, body);
+                    sendButton.setEnabled(true);
                 }
             };
         };
@@ -267,7 +275,7 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
 
     /**
      * With isPreload, fetches messages older than messageId for the top of the list. Otherwise it
-     * fetches newer ones to append. Every run ends by scheduling the next poll in 5 seconds.
+     * fetches newer ones to append. Every poll ends by scheduling the next one in 5 seconds.
      */
     private void getMessageList(final long messageId, final boolean isPreload) {
 
@@ -314,8 +322,9 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // poll again after 5 seconds
-                messageHandler.postDelayed(messageDownloaderRunnable, 5000L);
+                // poll again after 5 seconds; a preload leaves the polls as they are
+                if (!isPreload)
+                    messageHandler.postDelayed(messageDownloaderRunnable, 5000L);
             };
         };
 
@@ -335,8 +344,9 @@ public class ConversationActivity extends CustomActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         messageHandler.removeCallbacks(messageDownloaderRunnable);// stop polling
-        // Pending results are dropped so none arrive after the screen is paused.
-        Utils.cancelTasks(preloadTask, syncTask, sendMessageTask);
+        // Pending poll results are dropped so none arrive after the screen is paused. A send runs
+        // on, so its result is still shown.
+        Utils.cancelTasks(preloadTask, syncTask);
 
     }
 
