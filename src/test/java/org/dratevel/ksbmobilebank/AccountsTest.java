@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -27,6 +28,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.ui.activities.AccountStatementFragment;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
+import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.components.CurrencyView;
 import org.dratevel.ksbmobilebank.ui.fragments.AccountDetailedFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.BalanceChartsFragment;
@@ -40,6 +42,7 @@ import org.dratevel.ksbmobilebank.ui.fragments.ProductsFragment;
 import org.dratevel.mbs.api.bean.ClientAccount;
 import org.dratevel.mbs.api.bean.ClientCard;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +62,8 @@ public class AccountsTest extends AppTestBase {
 	// job 11
 	@Test
 	public void accountsByTypeAndDetails() throws Exception {
-		AuthorizedActivity home = logIn();
+		ActivityController<AuthorizedActivity> c = logInHeld();
+		AuthorizedActivity home = c.get();
 		InformationFragment info = open(home, home.findViewById(R.id.information_fragment_button),
 				InformationFragment.class);
 		ExpandableListView list = info.getView().findViewById(R.id.information_fragment_expendable_list);
@@ -81,6 +85,11 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("860.2", text(v, R.id.id_summed_balance));
 		assertTrue(texts(v.findViewById(R.id.account_detailed_card_view)).toString().contains("4821"));
 		assertEquals("card-gold", MobileBankService.getInstance().getCardImageIDs(session()).get(1).getCardImageID());
+		// a card image that failed to download: the card shows without it, and the screen can pause
+		home.deleteFile("image_card-visa");
+		c.pause().resume();
+		assertTrue(texts(v.findViewById(R.id.account_detailed_card_view)).toString().contains("4821"));
+		c.pause().resume();
 	}
 
 	// job 12
@@ -129,19 +138,26 @@ public class AccountsTest extends AppTestBase {
 		}
 	}
 
-	// job 14 and the paging rule: offset = rows loaded, an empty page ends paging and is not retried
+	// job 14 and the paging rule: offset = rows loaded, an empty page ends paging and is not retried;
+	// a first page cut short by leaving the screen loads on return
 	@Test
 	public void statementPagesByOffset() throws Exception {
 		AtomicInteger loads = new AtomicInteger();
+		AtomicBoolean hold = new AtomicBoolean();
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			loads.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			if (!hold.getAndSet(false)) {
+				loads.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
 		});
-		AuthorizedActivity home = logIn();
+		ActivityController<AuthorizedActivity> c = logInHeld();
+		AuthorizedActivity home = c.get();
 		View details = openAccount(home, R.string.acc_type_current, "GE29NW0000000000100100").getView();
 		loads.set(0);
+		hold.set(true); // the first page is still on its way when the screen is left
 		AccountStatementFragment statement = open(home, details.findViewById(R.id.account_detailed_balance_history),
 				AccountStatementFragment.class);
+		c.pause().resume();
 		ListView list = statement.getView().findViewById(R.id.account_statement_operations_list);
 		waitFor("first page", () -> list.getCount() == 12);
 		saveScreen(home, "B-statement");
@@ -258,6 +274,13 @@ public class AccountsTest extends AppTestBase {
 		waitFor(type.getSimpleName(), () -> type.isInstance(home.getCurrentFragment())
 				&& home.getCurrentFragment().isResumed());
 		return type.cast(home.getCurrentFragment());
+	}
+
+	/** As logIn, with the controller that pauses and resumes the screen. */
+	private static ActivityController<AuthorizedActivity> logInHeld() throws ClassNotFoundException {
+		UnauthorizedActivity login = openLoginScreen();
+		typeLogin(login, "demo", "demo123");
+		return start(login, AuthorizedActivity.class);
 	}
 
 	private static AccountDetailedFragment openAccount(AuthorizedActivity home, int group, String iban) {

@@ -234,10 +234,22 @@ public class AccountStatementFragment extends CustomDetailFragment implements Ab
 		downloadAccountStatementsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A load that the pause cancelled starts again.
+		if (downloadAccountStatementsTask.isCancelled()) {
+			downloadAccountStatement();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
-		// Cancels the load on pause so no result is applied to a fragment that is no longer shown.
-		Utils.cancelTasks(downloadAccountStatementsTask);
+		// Cancels a running load on pause so no result is applied to a fragment that is no longer
+		// shown. onResume starts it again.
+		if (Utils.isTaskRunning(downloadAccountStatementsTask)) {
+			Utils.cancelTasks(downloadAccountStatementsTask);
+		}
 	}
 
 	private static class StatementViewHolder {

@@ -135,13 +135,14 @@ public class CardView extends ViewPager {
     }
 
     /**
-     * Expects each card image tag to hold its Bitmap. It recycles the Bitmap and detaches the
-     * image, so these views must not be drawn again.
+     * Recycles the Bitmap each card image tag holds (none when its image failed to load) and
+     * detaches the image, so these views must not be drawn again.
      */
     public void cleanView() {
         for (View view : cards) {
             ImageView card = (ImageView) view.findViewById(R.id.card_image);
-            ((Bitmap) card.getTag()).recycle();
+            if (card.getTag() != null)
+                ((Bitmap) card.getTag()).recycle();
             card.setTag(null);
             ViewGroup viewParent = (ViewGroup) card.getParent();
             viewParent.removeView(card);
