@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,10 +44,12 @@ import org.dratevel.ksbmobilebank.ui.activities.AboutAppActivity;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.activities.RulesActivity;
 import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
+import org.dratevel.ksbmobilebank.ui.dialogs.LanguageChooseDialog;
 import org.dratevel.mbs.api.RequestInvoker;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.dratevel.mbs.api.request.UpdatedBasicAuthorizedUserRequest;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -91,6 +94,17 @@ public class BeforeLoginTest extends AppTestBase {
 		Intent call = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+995320000000", call.getDataString());
+		// with the developer option to always finish activities, the about page's back button closes it
+		Settings.System.putInt(login.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
+		menu(login, R.id.menu_item_about_us);
+		AboutAppActivity page = follow(login, AboutAppActivity.class);
+		page.getActionBar().getCustomView().findViewById(R.id.custom_action_bar_back).performClick();
+		assertTrue(page.isFinishing());
+		// Back on a login screen rebuilt by turning the phone closes it
+		ActivityController<UnauthorizedActivity> turned = start(launch(), UnauthorizedActivity.class);
+		turned.recreate();
+		turned.get().onBackPressed();
+		assertTrue(turned.get().isFinishing());
 	}
 
 	@Test // job 3
@@ -106,6 +120,10 @@ public class BeforeLoginTest extends AppTestBase {
 		menu(login, R.id.menu_item_change_language);
 		login = follow(login, UnauthorizedActivity.class);
 		assertEquals("შესვლა", text(login, R.id.login_btn));
+		LanguageChooseDialog choose = new LanguageChooseDialog(login);
+		choose.show();
+		choose.findViewById(R.id.choose_language_button_en).performClick();
+		assertEquals("Log in", text(follow(login, UnauthorizedActivity.class), R.id.login_btn));
 	}
 
 	@Test // job 4

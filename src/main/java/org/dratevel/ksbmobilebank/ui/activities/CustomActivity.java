@@ -39,10 +39,10 @@ public class CustomActivity extends FragmentActivity {
     protected RuntimeDataCache rdc;
     private FrameLayout progressLayout;
     /**
-     * Static screen to return to on back when activities are always finished. Reset whenever an
-     * AuthorizedActivity or UnauthorizedActivity is created.
+     * Class of the screen to return to on back when activities are always finished. Reset whenever
+     * an AuthorizedActivity or UnauthorizedActivity is created.
      */
-    private static CustomActivity lastActivity;
+    private static Class<? extends CustomActivity> lastActivity;
     protected boolean alwaysFinishActivitiesEnabled;
     protected AppLogger logger;
     /**
@@ -59,7 +59,7 @@ public class CustomActivity extends FragmentActivity {
         // With the setting on, this screen is remembered and finished before the next one starts.
         // Back press then recreates it.
         if (alwaysFinishActivitiesEnabled) {
-            lastActivity = this;
+            lastActivity = getClass();
             finish();
         }
         super.startActivity(intent);
@@ -112,10 +112,11 @@ public class CustomActivity extends FragmentActivity {
     }
 
     private void handleBackPress() {
-        if (alwaysFinishActivitiesEnabled) {
+        // As onBackPressed, a screen with none recorded just finishes.
+        if (alwaysFinishActivitiesEnabled && lastActivity != null) {
             // Creates a fresh instance of the remembered screen's class. The startActivity
             // override also finishes this screen.
-            Intent intent = new Intent(this, lastActivity.getClass());
+            Intent intent = new Intent(this, lastActivity);
             intent.putExtra("lastTab", lastTab);
             startActivity(intent);
         } else {

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -341,7 +342,8 @@ public class UnauthorizedActivity extends TabActivity implements
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
-            // The array is created only here. A new adapter replaces every page fragment.
+            // The array is created only here. A new adapter replaces every page fragment, unless
+            // the pager takes back a page restored with the activity (see instantiateItem).
             fragments = new CustomTabFragment[TAB_COUNT];
             for (int i = 0; i < TAB_COUNT; i++) {
                 fragments[i] = UnauthorizedFragmentHolder.newInstance(i);
@@ -350,6 +352,13 @@ public class UnauthorizedActivity extends TabActivity implements
 
         @Override
         public Fragment getItem(int position) {
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows the restored page, so the array holds that one.
+            fragments[position] = (CustomTabFragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 

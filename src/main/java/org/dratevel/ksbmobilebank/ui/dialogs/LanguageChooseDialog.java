@@ -1,5 +1,6 @@
 package org.dratevel.ksbmobilebank.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,8 @@ public class LanguageChooseDialog extends Dialog implements View.OnClickListener
 
     public LanguageChooseDialog(Context context) {
         super(context);
+        // The activity that the click restarts from.
+        setOwnerActivity((Activity) context);
 
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,8 +67,8 @@ public class LanguageChooseDialog extends Dialog implements View.OnClickListener
         
 
         if (languageChanged) {
-            // Needs an owner activity, which Dialog records when built with an Activity context.
-            // Finishing it keeps old-locale screens off the back stack.
+            // The owner activity is the one the dialog was built with. Finishing it keeps
+            // old-locale screens off the back stack.
             getOwnerActivity().startActivity(new Intent(getOwnerActivity(), UnauthorizedActivity.class));
             getOwnerActivity().finish();
         }
