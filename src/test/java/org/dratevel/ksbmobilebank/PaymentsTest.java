@@ -17,9 +17,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.storage.RuntimeDataCache;
@@ -32,8 +35,10 @@ import org.dratevel.ksbmobilebank.ui.fragments.CustomFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.OperationsFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceListFragment;
+import org.dratevel.ksbmobilebank.ui.listeners.ServicePerformPaymentFieldChangeListener;
 import org.dratevel.mbs.api.bean.Basket;
 import org.dratevel.mbs.api.bean.BasketItem;
+import org.dratevel.mbs.api.bean.ServiceDescriptor;
 import org.dratevel.mbs.api.bean.ServiceVisualTree;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.junit.Test;
@@ -217,6 +222,11 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("0.3", field(form, 6).getText().toString());
 		field(form, 5).setText("50");
 		assertEquals("0.3", field(form, 6).getText().toString());
+		// no variables and an empty formula: an edited field makes the commission 0
+		ServicePerformPaymentFieldChangeListener none = new ServicePerformPaymentFieldChangeListener(form.getView(),
+				new Gson().fromJson("{commissionFormula: '', commissionFieldId: 6}", ServiceDescriptor.class), Set.of());
+		none.onTextChanged("50", 0, 0, 2);
+		assertEquals(0, num(field(form, 6)), 0);
 	}
 
 	private static ServiceFragment verify(AuthorizedActivity a, String service, String subscriber) {

@@ -469,6 +469,7 @@ public class UiUtils {
     public static String getFontNameFromAttr(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String fontName = ta.getString(0);
+        ta.recycle();
         return fontName;
     }
 
@@ -482,7 +483,8 @@ public class UiUtils {
      * first built. Later calls only re-show it and ignore new arguments.
      */
     public static void showGPSDialog(int message, final DialogClickListener listener) {
-
+        // A dialog of an earlier call is built afresh once if it fails; a fresh one is not retried.
+        boolean fresh = gpsDialog == null;
         try {
             if (gpsDialog == null) {
                 gpsDialog = new Dialog(CustomActivity.getCurrentActivity());
@@ -512,7 +514,8 @@ public class UiUtils {
             }
         } catch (Exception e) {
             UiUtils.resetDialog();
-            UiUtils.showGPSDialog(message, listener);
+            if (!fresh)
+                UiUtils.showGPSDialog(message, listener);
         }
 
     }

@@ -109,8 +109,8 @@ public class ServicePerformPaymentFieldChangeListener implements TextWatcher, Ad
             commission = e.evaluate();
         } else {
             // Without variables the formula counts only if it is all digits. "50" gives 50, while
-            // "2.5" is not digits-only and gives 0.
-            if (TextUtils.isDigitsOnly(expression)) {
+            // "2.5" is not digits-only and gives 0, as do an empty or missing formula.
+            if (!TextUtils.isEmpty(expression) && TextUtils.isDigitsOnly(expression)) {
                 commission = Double.parseDouble(expression);
             }
         }
