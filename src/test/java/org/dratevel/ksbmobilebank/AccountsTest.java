@@ -199,7 +199,11 @@ public class AccountsTest extends AppTestBase {
 		waitFor("GEL chart", () -> chart.getVisibility() == View.VISIBLE);
 		saveScreen(home, "B-chart");
 		assertEquals(List.of(2108.5f, 3250.4f), ends(chart));
-		((CurrencyView) charts.getView().findViewById(R.id.balance_charts_currencyview)).setCurrentItem(1);
+		// EUR, then USD while the EUR download is still to be shown: the chart shows USD alone
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CurrencyView currency = charts.getView().findViewById(R.id.balance_charts_currencyview);
+		currency.setCurrentItem(2);
+		currency.setCurrentItem(1);
 		waitFor("USD chart", () -> chart.getVisibility() == View.VISIBLE && ends(chart).get(1) == 1200f);
 		List<Float> usd = new ArrayList<>();
 		for (PointValue p : chart.getLineChartData().getLines().get(0).getValues()) {

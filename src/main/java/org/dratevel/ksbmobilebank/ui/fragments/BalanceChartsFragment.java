@@ -178,6 +178,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
         chart.setVisibility(View.INVISIBLE);
         // История баланса субсчета
         balanceHistory = new ArrayList<BalanceHistoryItem>();
+        // Each download fills its own list, and only the newest one is shown.
+        final List<BalanceHistoryItem> history = balanceHistory;
         MobileBankTask<List<BalanceHistoryItem>> balanceHistoryDownloadTask =
                 new MobileBankTask<List<BalanceHistoryItem>>(false) {
             @Override
@@ -210,9 +212,10 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             protected void onPostExecute(List<BalanceHistoryItem> balanceHistoryItems) {
                 super.onPostExecute(balanceHistoryItems);
                 // A failed request (null) or an empty history leaves the chart hidden, since it
-                // was made invisible before the download started.
-                if (balanceHistoryItems != null && balanceHistoryItems.size() > 0) {
-                    balanceHistory.addAll(balanceHistoryItems);
+                // was made invisible before the download started. A download that a newer one
+                // replaced shows nothing.
+                if (history == balanceHistory && balanceHistoryItems != null && balanceHistoryItems.size() > 0) {
+                    history.addAll(balanceHistoryItems);
                     refreshAndShowChart();
                 }
             }
@@ -383,8 +386,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             if (yAxisMinValue > val) yAxisMinValue = val;
         }
         // К границам добавляется шестая часть диапазона значений
-        double max = Math.max(Math.abs(yAxisMinValue), Math.abs(yAxisMaxValue));
-        double min = Math.min(Math.abs(yAxisMinValue), Math.abs(yAxisMaxValue));
+        double max = yAxisMaxValue;
+        double min = yAxisMinValue;
         double diapason = max - min;
         if (diapason == 0d) diapason = 1d;
         yAxisMinValue -= diapason / CHART_LINE_PROPORTIONAL_MARGIN;
