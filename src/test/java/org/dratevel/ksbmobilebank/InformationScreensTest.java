@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -103,6 +104,11 @@ public class InformationScreensTest extends AppTestBase {
 		assertEquals(buy, points(chart));
 		chartScreen.findViewById(R.id.tv_history_chart_radio_btn_sell).performClick();
 		assertEquals(sell, points(chart));
+		// the screen is recreated with the date picker open
+		chartScreen.findViewById(R.id.date_picker_start).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		login.recreate();
+		waitFor("the new screen", login::isDestroyed);
 	}
 
 	// Job 8: objects by distance from the device, All/Branches/ATMs filters, a tapped one on the map

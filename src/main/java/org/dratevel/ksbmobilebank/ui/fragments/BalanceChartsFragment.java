@@ -66,7 +66,7 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
     private Date startDate;
     private Date endDate;
 
-    private static TextView currentClickedPicker;
+    private TextView currentClickedPicker;
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 

@@ -40,6 +40,17 @@ public class BalanceDatePickerFragment extends DialogFragment implements DatePic
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system after the activity was recreated: the fields set in newInstance
+        // are gone, so the dialog closes instead of opening, and the user taps the date again.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();

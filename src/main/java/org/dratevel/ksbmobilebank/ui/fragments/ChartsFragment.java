@@ -60,9 +60,8 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
     private static final int MAX_Y_AXIS_LABEL_CHARS = 8;
     /**
      * Set in onClick before the dialog opens; onDateSet reads it to decide which date to update.
-     * Being static, it is shared by all instances.
      */
-    private static TextView currentClickedPicker;
+    private TextView currentClickedPicker;
     private List<ExchangeRateHistoryItem> exchangeRatesHistory;
     private float[] rates;
     private float yAxisMaxValue = 0F;
@@ -91,6 +90,8 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     private RadioButton buy;
     private RadioButton sell;
+    // The newest download; an older one that finishes after it is ignored.
+    private DownloadExchangeRateHistoryTask historyTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -154,7 +155,8 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
         // Hide chart until loading new data
         chart.setVisibility(View.INVISIBLE);
 
-        new DownloadExchangeRateHistoryTask(true)
+        historyTask = new DownloadExchangeRateHistoryTask(true);
+        historyTask
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -408,6 +410,9 @@ public class ChartsFragment extends CustomFragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(List<ExchangeRateHistoryItem> res) {
+            if (this != historyTask) {
+                return;
+            }
             activity.showProgress(false);
             // Stored even when null or empty; the chart is drawn only for a non-empty result,
             // otherwise it stays hidden.

@@ -42,6 +42,17 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the activity was recreated: the fields set in newInstance
+		// are gone, so the dialog closes instead of opening, and the user taps the date again.
+		if (listener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
