@@ -26,6 +26,7 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.PointValue;
 
+import org.dratevel.bankstub.BankServer;
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
@@ -37,6 +38,7 @@ import org.dratevel.ksbmobilebank.ui.fragments.MapFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.NewsDetailsFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.NewsFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceObjectsFragment;
+import org.dratevel.mbs.api.RequestInvoker;
 import org.dratevel.mbs.api.bean.ExchangeRateHistoryItem;
 import org.junit.Test;
 
@@ -49,11 +51,20 @@ public class InformationScreensTest extends AppTestBase {
 	// Job 6: bank and NBG rates with their date, the converter both ways, a non-number clears the other field
 	@Test
 	public void exchangeRatesAndConverter() throws Exception {
+		// the bank is offline at the start: the tabs are tapped with no rates cached
+		server.stop();
 		UnauthorizedActivity login = openLoginScreen();
 		login.findViewById(R.id.exchange_rates_tab).performClick();
 		View rates = shown(login, ExchangeRatesFragment.class).getView();
+		login.findViewById(R.id.nbg_tab_tv).performClick();
+		login.findViewById(R.id.ksb_tab_tv).performClick();
+		server = BankServer.start(8380);
 		ListView list = rates.findViewById(R.id.exchange_rates_list);
-		waitFor("rates", () -> list.getAdapter() != null);
+		waitFor("rates", () -> {
+			RequestInvoker.getInstance().loadExchangeRates();
+			RequestInvoker.getInstance().loadExchangeRatesNBG();
+			return list.getAdapter() != null;
+		});
 		String date = new SimpleDateFormat("dd/MM/yyyy").format(MobileBankService.getInstance().getExchangeRates().getRateDate());
 		assertEquals(date, text(login, R.id.exchange_rates_date));
 		assertEquals(Arrays.asList("| US Dollar |", "2,6700", "2,7300"), row(list, 0,

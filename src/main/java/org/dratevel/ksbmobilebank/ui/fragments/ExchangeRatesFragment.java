@@ -189,6 +189,10 @@ public class ExchangeRatesFragment extends CustomFragment implements View.OnClic
 	 * selected tab.
 	 */
 	private void showExchangeRates() {
+		// Until both lists are cached a tab only keeps the choice, and the receivers draw it.
+		if (rdc.getExchangeRates() == null || rdc.getExchangeRatesNBG() == null) {
+			return;
+		}
 		if (currencyTabPos == 0) {
 			myView.findViewById(R.id.currency_left_tab_line).setVisibility(View.VISIBLE);
 			myView.findViewById(R.id.currency_right_tab_line).setVisibility(View.INVISIBLE);
@@ -213,7 +217,7 @@ public class ExchangeRatesFragment extends CustomFragment implements View.OnClic
 			// only.
 			exchangeRatesListView.setOnItemClickListener(null);
 			TextView rateDate = (TextView) myView.findViewById(R.id.exchange_rates_date);
-			rateDate.setText(dateFormat.format(exchangeRates.getRateDate()));
+			rateDate.setText(dateFormat.format(rdc.getExchangeRates().getRateDate()));
 			buyTv.setText(getText(R.string.yesterday));
 			sellTv.setText(getText(R.string.today));
 			calculatorLayout.setVisibility(View.GONE);
