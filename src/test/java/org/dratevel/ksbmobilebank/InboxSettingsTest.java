@@ -228,6 +228,19 @@ public class InboxSettingsTest extends AppTestBase {
 		settle(a);
 		assertEquals(chosen, mbs.getClientInfo(session).getDefaultAccountNum());
 		assertEquals(a.getString(R.string.default_account_changed), ShadowToast.getTextOfLatestToast());
+		// the first account again, and the screen left before the server answers
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		accounts.setSelection(pick - 1);
+		settle(a);
+		a.onBackPressed();
+		idle();
+		held.forEach(Runnable::run);
+		idle();
+		assertEquals(((TransferSpinnerAdapter) accounts.getAdapter()).getAccountNumber(pick - 1),
+				mbs.getClientInfo(session).getDefaultAccountNum());
+		countTasks();
+		drawer(a, R.string.drawer_settings);
 
 		a.findViewById(R.id.choose_language_button_en).performClick();
 		assertEquals(en(a, R.string.choose_language), text(a, R.id.settings_language));

@@ -175,7 +175,7 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
             RequestInvoker.getInstance().loadClientData();
         }
 
-        super.onDestroy();
+        super.onPause();
     }
 
     private void addSwitchListener() {
@@ -260,11 +260,12 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
             // Re-enabled on success and on failure alike.
             accountSpinner.setClickable(true);
 
+            // The strings come from the app, since the screen may be gone by now.
             if (e == null) {
                 App.getInstance().getClientInfo().setDefaultAccountNum(accountId);
-                UiUtils.showToast(getString(R.string.default_account_changed));
+                UiUtils.showToast(App.getInstance().getString(R.string.default_account_changed));
             } else {
-                UiUtils.showToast(getString(R.string.uknown_error));
+                UiUtils.showToast(App.getInstance().getString(R.string.uknown_error));
             }
         }
     }
