@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +44,7 @@ import org.dratevel.ksbmobilebank.ui.activities.AuthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.activities.RulesActivity;
 import org.dratevel.ksbmobilebank.ui.activities.UnauthorizedActivity;
 import org.dratevel.ksbmobilebank.ui.dialogs.LanguageChooseDialog;
+import org.dratevel.ksbmobilebank.utils.Settings;
 import org.dratevel.mbs.api.RequestInvoker;
 import org.dratevel.mbs.api.exception.MobileBankException;
 import org.dratevel.mbs.api.request.UpdatedBasicAuthorizedUserRequest;
@@ -95,7 +95,8 @@ public class BeforeLoginTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+995320000000", call.getDataString());
 		// with the developer option to always finish activities, the about page's back button closes it
-		Settings.System.putInt(login.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
+		android.provider.Settings.System.putInt(login.getContentResolver(),
+				android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
 		menu(login, R.id.menu_item_about_us);
 		AboutAppActivity page = follow(login, AboutAppActivity.class);
 		page.getActionBar().getCustomView().findViewById(R.id.custom_action_bar_back).performClick();
@@ -186,7 +187,9 @@ public class BeforeLoginTest extends AppTestBase {
 	@Test // job 31
 	@Config(qualifiers = "w400dp-h1000dp")
 	public void adBannersOnTallScreens() throws Exception {
-		UnauthorizedActivity login = openLoginScreen();
+		Settings.setBooleanProperty("RULES_ACCEPTED_KEY", true);
+		ActivityController<UnauthorizedActivity> screen = start(launch(), UnauthorizedActivity.class);
+		UnauthorizedActivity login = screen.get();
 		View ad = login.findViewById(R.id.adv_flipper);
 		ViewFlipper flipper = login.findViewById(R.id.viewflipper);
 		waitFor("the banners", () -> ad.getVisibility() == View.VISIBLE && flipper.getChildCount() == 2);
@@ -197,6 +200,11 @@ public class BeforeLoginTest extends AppTestBase {
 		touch(ad, 350, 250, 50);
 		touch(ad, 100, 100);
 		assertEquals("https://example.com/offers/cards", opened(login));
+		// the bank lists no banners any more, as a reload leaves it: a swipe changes nothing
+		RuntimeDataCache.getInstance().setBanners(new ArrayList<>());
+		screen.pause().resume();
+		touch(ad, 350, 250, 50);
+		assertEquals(1, flipper.getDisplayedChild());
 	}
 
 	@Test // rules: a server error or a failed connection becomes a MobileBankException

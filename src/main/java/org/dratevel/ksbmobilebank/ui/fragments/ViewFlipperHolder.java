@@ -106,8 +106,9 @@ public class ViewFlipperHolder implements GestureDetector.OnGestureListener {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-        // A fling with a missing start or end event is consumed without changing the slide.
-        if (e1 == null || e2 == null)
+        // A fling with a missing start or end event, or over a holder with no slides, is consumed
+        // without changing the slide.
+        if (e1 == null || e2 == null || slideNumber == 0)
             return true;
         // Swipes must travel more than 120 px horizontally. Right to left shows the next slide and
         // left to right the previous one. Shorter flings are still consumed.
