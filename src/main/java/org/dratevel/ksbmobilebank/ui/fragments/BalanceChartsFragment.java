@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.dratevel.ksbmobilebank.App;
 import org.dratevel.ksbmobilebank.MobileBankTask;
 import org.dratevel.ksbmobilebank.R;
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
@@ -34,6 +35,7 @@ import org.dratevel.ksbmobilebank.ui.components.chart.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
 import org.dratevel.ksbmobilebank.ui.components.chart.model.Viewport;
 import org.dratevel.ksbmobilebank.ui.components.chart.view.LineChartView;
+import org.dratevel.ksbmobilebank.utils.UiUtils;
 import org.dratevel.mbs.api.bean.BalanceHistoryItem;
 import org.dratevel.mbs.api.bean.ClientAccount;
 import org.dratevel.mbs.api.exception.MobileBankException;
@@ -202,7 +204,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
                                     endDate.getTime()
                             );
                 } catch (MobileBankException e) {
-                    // On a service error, null is returned and the chart stays hidden.
+                    // On a service error, null is returned, the chart stays hidden and a toast
+                    // tells of the failure.
                     e.printStackTrace();
                 }
                 return result;
@@ -217,6 +220,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
                 if (history == balanceHistory && balanceHistoryItems != null && balanceHistoryItems.size() > 0) {
                     history.addAll(balanceHistoryItems);
                     refreshAndShowChart();
+                } else if (history == balanceHistory && balanceHistoryItems == null) {
+                    UiUtils.showToast(App.getInstance().getString(R.string.uknown_error));
                 }
             }
         };

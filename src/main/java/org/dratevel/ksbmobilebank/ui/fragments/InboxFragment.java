@@ -295,7 +295,7 @@ public class InboxFragment extends CustomFragment implements View.OnClickListene
         protected void onPostExecute(List<Conversation> conversations) {
             showProgress(false);
             // A failed download, or a fragment no longer attached, shows the empty-state view
-            // instead of touching the list.
+            // instead of touching the list, unless conversations are already listed.
             if (conversations != null && activity != null && adapter != null && inboxList != null) {
 
                 // When the adapter refuses a sync, the fresh list is dropped and the next poll
@@ -307,7 +307,7 @@ public class InboxFragment extends CustomFragment implements View.OnClickListene
                     logger.d("Can't sync inbox");
                 }
 
-            } else {
+            } else if (adapter == null || adapter.getCount() == 0) {
                 sadFaceView.setVisibility(View.VISIBLE);
             }
         }

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,7 +97,7 @@ public class InformationFragment extends CustomDetailFragment {
             List<ClientAccount> depositAccounts = new ArrayList<ClientAccount>();
             List<ClientAccount> creditAccounts = new ArrayList<ClientAccount>();
 
-            listChildren = new HashMap<String, List<ClientAccount>>();
+            listChildren = new LinkedHashMap<String, List<ClientAccount>>();
 
             for (ClientAccount clientAccount : rdc.getAccounts()) {
                 // Only the first sub-account's balance is checked, so every account needs at least
@@ -134,8 +134,7 @@ public class InformationFragment extends CustomDetailFragment {
                 listChildren.put(headers.get(3), creditAccounts); //List of Credit Cards
             }
 
-            // Groups are rebuilt from HashMap keys, so their display order follows hash order, not
-            // the order of the puts above.
+            // Groups are rebuilt from the map's keys, in the order of the puts above.
             headers.clear();
             for (String header : listChildren.keySet()) {
                 headers.add(header);

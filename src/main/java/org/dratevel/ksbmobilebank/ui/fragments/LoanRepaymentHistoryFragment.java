@@ -13,10 +13,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.dratevel.ksbmobilebank.App;
 import org.dratevel.ksbmobilebank.MobileBankTask;
 import org.dratevel.ksbmobilebank.R;
 import org.dratevel.ksbmobilebank.mbs.MobileBankService;
 import org.dratevel.ksbmobilebank.ui.adapters.BaseListAdapter;
+import org.dratevel.ksbmobilebank.utils.UiUtils;
 import org.dratevel.mbs.api.IBankService;
 import org.dratevel.mbs.api.bean.LoanStatement;
 import org.dratevel.mbs.api.exception.MobileBankException;
@@ -46,8 +48,8 @@ public class LoanRepaymentHistoryFragment extends CustomDetailFragment {
     }
 
     /**
-     * Loads repayments on the thread pool. On MobileBankException the result is null and the list
-     * keeps whatever it already showed.
+     * Loads repayments on the thread pool. On MobileBankException the result is null, the list
+     * keeps whatever it already showed and a toast tells of the failure.
      */
     private void downloadLoanRepaymentHistory() {
         MobileBankTask<List<LoanStatement>> task = new MobileBankTask<List<LoanStatement>>(true) {
@@ -71,6 +73,8 @@ public class LoanRepaymentHistoryFragment extends CustomDetailFragment {
                 if(loanRepayments!=null){
                     adapter.setItemList(loanRepayments);
                     adapter.notifyDataSetChanged();
+                } else {
+                    UiUtils.showToast(App.getInstance().getString(R.string.uknown_error));
                 }
 
             }

@@ -150,6 +150,7 @@ public class LoginFragment extends FragmentWithBanners implements View.OnClickLi
                 } else {
                     if (!Utils.isNetworkAvailable(activity)) {
                         UiUtils.showOkDialog(activity, getString(R.string.network_not_available));
+                        return;
                     }
 
                     MobileBankTask<LoginInfo> loginTask = new MobileBankTask<LoginInfo>() {
