@@ -75,8 +75,8 @@ public class AccountDetailedFragment extends CustomDetailFragment implements
 	private ChangeAccountNameTask changeAccountNameTask;
 	private BlockCardTask blockCardTask;
 	/**
-	 * Shared by both tasks. A task sets it on failure and its onPostExecute resets it to null, so
-	 * the next task starts with no leftover error.
+	 * Not used by the tasks: inside BlockCardTask and ChangeAccountNameTask, exception is the field
+	 * each inherits from MobileBankTask, so every task keeps its own failure.
 	 */
 	protected MobileBankException exception;
 	
