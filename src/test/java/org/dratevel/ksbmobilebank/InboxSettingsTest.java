@@ -181,16 +181,6 @@ public class InboxSettingsTest extends AppTestBase {
 		waitFor("gone from the list", () -> find(rows(list), "Deposit rates") < 0);
 		assertEquals(2, mbs.getConversationList(session).size());
 
-		// a delete undone, then a row chosen before the wait ends: the row stays listed
-		layOut(a);
-		list.getChildAt(find(rows(list), "Your new card") - list.getFirstVisiblePosition()).performLongClick();
-		a.getActionBar().getCustomView().findViewById(R.id.inbox_delete).performClick();
-		a.getCurrentFragment().getView().findViewById(R.id.inbox_list_undo_btn).performClick();
-		layOut(a);
-		list.getChildAt(find(rows(list), "Your new card") - list.getFirstVisiblePosition()).performLongClick();
-		settle(a);
-		assertTrue(find(rows(list), "Your new card") >= 0);
-
 		// with the bank out of reach, a reply goes back to its field and can be sent again
 		server.stop();
 		card = find(rows(list), "Your new card");
@@ -202,6 +192,17 @@ public class InboxSettingsTest extends AppTestBase {
 		button.performClick();
 		waitFor("failed send", button::isEnabled);
 		assertEquals("Are you there?", field.getText().toString());
+		offline.onBackPressed();
+
+		// a delete undone, then a row chosen before the wait ends: the row stays listed
+		layOut(a);
+		list.getChildAt(find(rows(list), "Your new card") - list.getFirstVisiblePosition()).performLongClick();
+		a.getActionBar().getCustomView().findViewById(R.id.inbox_delete).performClick();
+		a.getCurrentFragment().getView().findViewById(R.id.inbox_list_undo_btn).performClick();
+		layOut(a);
+		list.getChildAt(find(rows(list), "Your new card") - list.getFirstVisiblePosition()).performLongClick();
+		settle(a);
+		assertTrue(find(rows(list), "Your new card") >= 0);
 	}
 
 	// Job 29: zero-balance accounts shown on demand, default account on the server, language switch
