@@ -35,6 +35,7 @@ import org.dratevel.ksbmobilebank.ui.fragments.CustomFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.OperationsFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceFragment;
 import org.dratevel.ksbmobilebank.ui.fragments.ServiceListFragment;
+import org.dratevel.ksbmobilebank.ui.fragments.TemplateChooseFragment;
 import org.dratevel.ksbmobilebank.ui.listeners.ServicePerformPaymentFieldChangeListener;
 import org.dratevel.mbs.api.bean.Basket;
 import org.dratevel.mbs.api.bean.BasketItem;
@@ -129,17 +130,21 @@ public class PaymentsTest extends AppTestBase {
 		waitFor("baskets", () -> baskets.getCount() == 2);
 		tapRow(baskets, "Family");
 		items(a, 1);
+		// a basket cannot take Orbit Cell: its group stays left out when a search is cleared
+		addButton(a).performClick();
+		ServiceListFragment tree = top(a, ServiceListFragment.class);
+		int groups = ((ListView) view(tree, R.id.fragmenent_service_listview)).getCount();
+		field(tree, R.id.service_list_search_et).setText("cell");
+		field(tree, R.id.service_list_search_et).setText("");
+		assertEquals(groups, ((ListView) view(tree, R.id.fragmenent_service_listview)).getCount());
+		a.onBackPressed();
+		items(a, 1);
 		addItem(a, "Electricity", "123456", 2);
 		ListView rows = addItem(a, "Water", "445566", 3);
 		waitFor("debts", () -> texts(rows).contains("42.6|"));
 		// a lone point is no amount
-		for (String amount : new String[] {".", "10"}) {
-			tapRow(rows, "Electricity");
-			shadowOf(Looper.getMainLooper()).idle();
-			View row = rows.getChildAt(row(rows, "Electricity") - rows.getFirstVisiblePosition());
-			((EditText) row.findViewById(R.id.basket_item_enter_money_et)).setText(amount);
-			row.findViewById(R.id.basket_item_money_ok).performClick();
-		}
+		choose(rows, "Electricity", ".");
+		choose(rows, "Electricity", "10.3");
 		swipe(rows, "Magenta");
 		waitFor("deleted", () -> itemNames(2, false).equals("[Electricity 42.6, Water 12.4]"));
 		BasketItemListFragment items = top(a, BasketItemListFragment.class);
@@ -150,21 +155,31 @@ public class PaymentsTest extends AppTestBase {
 		top(a, BasketPaymentResultFragment.class);
 		saveScreen(a, "D-25-result");
 		assertEquals("2 " + a.getString(R.string.payments_success) + " ", text(a, R.id.transfer_result_tv));
-		assertEquals("22.4", text(a, R.id.amount_tv));
-		assertEquals(before - 22.6, balance(session(), account), 0.001);
-		assertEquals("[Electricity 32.6, Water 0.0]", itemNames(2, false));
+		assertEquals("22.7", text(a, R.id.amount_tv));
+		assertEquals(before - 22.9, balance(session(), account), 0.001);
+		assertEquals("[Electricity 32.3, Water 0.0]", itemNames(2, false));
+		// the result screen shown again from the back stack keeps its rows and total
+		a.addFragment(new TemplateChooseFragment());
+		a.onBackPressed();
+		top(a, BasketPaymentResultFragment.class);
+		assertEquals("22.7", text(a, R.id.amount_tv));
 
 		// the bank stops answering and the basket is shown again: its reload and both debt checks
 		// fail, each row keeps its debt. Tasks run at once, so both failures meet in one idle.
 		a.onBackPressed();
 		ListView shown = items(a, 2);
-		waitFor("paid debts", () -> texts(shown).contains("|32.6|") && texts(shown).contains("|0.0|"));
+		waitFor("paid debts", () -> texts(shown).contains("|32.3|") && texts(shown).contains("|0.0|"));
 		String held = texts(shown);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server.stop();
 		tab(a, R.id.home_tab);
 		tab(a, R.id.basket_tab);
 		assertEquals(held, texts(items(a, 2)));
+		// a failed payment keeps the chosen amount for the retry
+		choose(shown, "Water", "5");
+		view(top(a, BasketItemListFragment.class), R.id.basket_item_list_pay_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(shown, "5.0 GEL");
 	}
 
 	// 26 Add a paid service to a basket
@@ -260,6 +275,14 @@ public class PaymentsTest extends AppTestBase {
 		tapRow((ListView) view(top(a, ServiceListFragment.class), R.id.fragmenent_service_listview), "Utilities");
 		view(verify(a, service, subscriber), 7).performClick();
 		return items(a, count);
+	}
+
+	private static void choose(ListView rows, String item, String amount) {
+		tapRow(rows, item);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = rows.getChildAt(row(rows, item) - rows.getFirstVisiblePosition());
+		((EditText) row.findViewById(R.id.basket_item_enter_money_et)).setText(amount);
+		row.findViewById(R.id.basket_item_money_ok).performClick();
 	}
 
 	private static String itemNames(long basketId, boolean history) {

@@ -410,12 +410,8 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 				i.setPaid(i.getDebt());
 			}
 			map.put("itemId", "" + i.getItemId());
-			// The chosen amount is reset before the request is sent, so it does not carry into the
-			// next payment.
-			i.setBasketItemSelectedDebt(0);
 			list.add(map);
 		}
-		adapter.notifyDataSetChanged();
 		
 		performPaymentByTask = new MobileBankTask<ClientAccountsUpdate>(true) {
 
@@ -439,6 +435,12 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 					app.setInformationChanged(true);
 					app.setProductsChanged(true);
 					rdc.updateAccounts(result);
+					// The chosen amounts are reset once paid, so they do not carry into the next
+					// payment; a failed payment keeps them for the retry.
+					for (BasketItem i : adapter.basketItems) {
+						i.setBasketItemSelectedDebt(0);
+					}
+					adapter.notifyDataSetChanged();
 					UiUtils.showToast(getResources().getString(R.string.basket_payment_succsess));
 					Bundle b = new Bundle();
 					// The list is copied into a new ArrayList before it is put into the bundle.

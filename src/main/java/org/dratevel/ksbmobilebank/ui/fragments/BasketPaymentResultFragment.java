@@ -55,6 +55,10 @@ public class BasketPaymentResultFragment extends CustomTabFragment {
 		sentAccount = getArguments().getString("sentAccount");
 		
 		failedItemsSet = new HashSet<Long>();
+		// A view made again on this instance, e.g. back from the back stack, builds its rows and
+		// total anew.
+		basketPaymentResultItems.clear();
+		amount = 0;
 		
 		for(int i=0 ; i<failedItems.length ; i++){
 			failedItemsSet.add(failedItems[i]);
@@ -132,8 +136,9 @@ public class BasketPaymentResultFragment extends CustomTabFragment {
 			result += failedTransfers + " " + paymentsErrorString;
 		}
 		transferResultTv.setText(result);
-		// The total is shown as a plain double, so 10.0 plus 5.5 appears as "15.5".
-		amountTv.setText(amount + "");
+		// The total is rounded to cents and shown as a plain double, so 10.3 plus 12.4 appears as
+		// "22.7".
+		amountTv.setText(Math.round(amount * 100) / 100.0 + "");
 		sentAccountTv.setText(sentAccount);
 	}
 	

@@ -87,6 +87,7 @@ public class ServiceListFragment extends CustomTabFragment implements AdapterVie
         super.onResume();
         // Basket removal is applied again each time the fragment resumes.
         removeIfNotBasket();
+        serviceListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -174,7 +175,8 @@ public class ServiceListFragment extends CustomTabFragment implements AdapterVie
      */
     private void filterList() {
         filteredVisualTrees.clear();
-        // Blank or whitespace-only text restores visualTreeList as it is.
+        // Blank or whitespace-only text restores visualTreeList, less the groups a basket cannot
+        // take.
         if (searchET.getText().toString().trim().length() > 0) {
             for (ServiceVisualTree tree : visualTreeList) {
                 if (tree.getSubItems() != null) {
@@ -193,7 +195,10 @@ public class ServiceListFragment extends CustomTabFragment implements AdapterVie
                     filteredVisualTrees.add(tree);
                 }
             }
-        } else filteredVisualTrees.addAll(visualTreeList);
+        } else {
+            filteredVisualTrees.addAll(visualTreeList);
+            removeIfNotBasket();
+        }
         serviceListAdapter.notifyDataSetChanged();
     }
 }
