@@ -44,6 +44,7 @@ import org.dratevel.mbs.api.bean.Template;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransfersTest extends AppTestBase {
@@ -80,6 +81,8 @@ public class TransfersTest extends AppTestBase {
 		type(f, R.id.domestic_transfer_to_et, "GE12NW0000000000200100");
 		click(f, R.id.domestic_transfer_validate_btn);
 		waitFor("receiver", () -> text(f, R.id.domestic_transfer_receiver_name).equals("Giorgi Kapanadze"));
+		type(f, R.id.domestic_transfer_amount, ".");
+		assertTrue(shakes(f, R.id.domestic_transfer_confirm_btn, R.id.domestic_transfer_amount));
 		type(f, R.id.domestic_transfer_amount, "150");
 		String code = smsCode(f, R.id.domestic_transfer_icode_btn);
 		type(f, R.id.domestic_transfer_icode_et, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
@@ -103,15 +106,27 @@ public class TransfersTest extends AppTestBase {
 		AuthorizedActivity a = logIn();
 		View f = open(a, R.id.money_transfer_georgia, GeorgianTransferFragment.class);
 		type(f, R.id.georgian_transfer_to_et, "GE11AB0000000000123456");
-		type(f, R.id.georgian_transfer_amount, "200");
+		type(f, R.id.georgian_transfer_amount, ".");
+		assertTrue(shakes(f, R.id.georgian_transfer_validate_btn, R.id.georgian_transfer_amount));
+		// leaving the account field validates it, here at once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		f.findViewById(R.id.georgian_transfer_to_et).requestFocus();
+		f.findViewById(R.id.georgian_transfer_dest_person).requestFocus();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		type(f, R.id.georgian_transfer_amount, "1500");
 		type(f, R.id.georgian_transfer_dest_person, "Tbilisi Arts School");
 		click(f, R.id.georgian_transfer_validate_btn);
-		waitFor("commission", () -> text(f, R.id.georgian_transfer_commission).equals("1.0"));
+		waitFor("commission", () -> text(f, R.id.georgian_transfer_commission).equals("1.5"));
 		assertEquals("Aurora Bank", text(f, R.id.georgian_transfer_benef_bank_name));
+		// a changed amount needs a new validation, with its own commission
+		type(f, R.id.georgian_transfer_amount, "2000");
+		assertTrue(shakes(f, R.id.georgian_transfer_confirm_btn, R.id.georgian_transfer_validate_btn));
+		click(f, R.id.georgian_transfer_validate_btn);
+		waitFor("new commission", () -> text(f, R.id.georgian_transfer_commission).equals("2.0"));
 		type(f, R.id.georgian_transfer_icode_et, smsCode(f, R.id.georgian_transfer_icode_btn));
 		click(f, R.id.georgian_transfer_confirm_btn);
 		top(a, SuccessfulTransferFragment.class);
-		assertEquals(3049.4, balance(session(), 1001), 0.001);
+		assertEquals(1248.4, balance(session(), 1001), 0.001);
 	}
 
 	// job 21

@@ -298,7 +298,7 @@ public class DomesticTransferFragment extends CustomDetailFragment implements SM
         // failing one is shaken.
         if (!isAccountValidated) {
             UiUtils.shakeView(validationBtn, false, activity);
-        } else if (amount.getText().toString().length() == 0 || Double.parseDouble(amount.getText().toString()) == 0) {
+        } else if (amount.getText().toString().length() == 0 || getAmount() == 0) {
             UiUtils.shakeView(amount, true, activity);
         } else if (smsCode.getText().toString().length() == 0) {
             UiUtils.shakeView(smsCode, true, activity);
@@ -326,8 +326,8 @@ public class DomesticTransferFragment extends CustomDetailFragment implements SM
                 String iCode = smsCode.getText().toString();
 
                 try {
-                    // getAmount gives 0 for unparsable text; checkFields has already refused empty
-                    // and zero amounts.
+                    // getAmount gives 0 for unparsable text; checkFields has already refused empty,
+                    // unparsable and zero amounts.
                     clientAccountsUpdate = mbs.domesticTransfer(sourceAccId, destAccId, getAmount(),
                             transferDescription, iCode, app.getClient().getSessionId());
                 } catch (MobileBankException e) {
@@ -341,6 +341,10 @@ public class DomesticTransferFragment extends CustomDetailFragment implements SM
             @Override
             protected void onPostExecute(ClientAccountsUpdate clientAccountsUpdate) {
                 super.onPostExecute(clientAccountsUpdate);
+                // A screen left while the request ran, e.g. at a session timeout, takes no result.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // exception is set only in doInBackground, so null means the transfer call
                 // returned.

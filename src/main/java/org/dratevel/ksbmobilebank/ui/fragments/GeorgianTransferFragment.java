@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -127,6 +130,32 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
         sourceSpinnerAdapter.setHolderSpinner(sourceAccountSpinner);
         destAccNumber.setOnFocusChangeListener(this);
         sourceAccountSpinner.setAdapter(sourceSpinnerAdapter);
+        // The commission and bank of a validation hold for its amount and source account only, so
+        // changing either asks for a new validation.
+        amount.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                isAccountValidated = false;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        sourceAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                isAccountValidated = false;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         validateBtn.setOnClickListener(this);
         confirmTransferBtn.setOnClickListener(this);
         smsListener = new SMSListener();
@@ -219,7 +248,7 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
 
             if (destAccNumber.getText().length() > 0) {
                 // Only a positive amount may be validated; otherwise the amount field is shaken.
-                if (amount.getText().length() > 0 && Double.parseDouble(amount.getText().toString()) > 0) {
+                if (amount.getText().length() > 0 && getAmount() > 0) {
                     receiverName.requestFocus();
                     logger.d("Validating account: " + destAccNumber.getText().toString());
                     // Reset the retry count so this new validation gets its full set of attempts.
@@ -316,6 +345,10 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
             @Override
             protected void onPostExecute(ClientAccountsUpdate clientAccountsUpdate) {
                 super.onPostExecute(clientAccountsUpdate);
+                // A screen left while the request ran, e.g. at a session timeout, takes no result.
+                if (!isAdded()) {
+                    return;
+                }
                 if (exception == null) {
                     // Mark account and product data as changed so other screens reload them.
                     GeorgianTransferFragment.this.app.setInformationChanged(true);
@@ -378,7 +411,7 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 TransferInGeorgiaValidate validate = null;
                 long accountId = sourceSpinnerAdapter.getItemId(sourceAccountSpinner.getSelectedItemPosition());
                 String destIban = destAccNumber.getText().toString();
-                double amount2 = Double.parseDouble(amount.getText().toString());
+                double amount2 = getAmount();
                 try {
                     validate = mbs.transferInGeorgiaValidate(accountId, destIban, amount2,
                             GeorgianTransferFragment.this.app.getClient().getSessionId());

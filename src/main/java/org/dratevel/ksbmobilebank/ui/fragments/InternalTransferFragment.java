@@ -296,7 +296,7 @@ public class InternalTransferFragment extends CustomDetailFragment implements
     /**
      * On success, marks information and products as changed, applies the returned account update
      * and opens the success screen with a template built from the form. On MobileBankException the
-     * result is null and only a failure toast appears.
+     * result is null and only a failure toast appears. A screen left meanwhile takes neither.
      */
     private void sendInternalTransferRequest() {
         MobileBankTask<ClientAccountsUpdate> task =
@@ -329,6 +329,11 @@ public class InternalTransferFragment extends CustomDetailFragment implements
                     @Override
                     protected void onPostExecute(ClientAccountsUpdate clientAccountsUpdate) {
                         super.onPostExecute(clientAccountsUpdate);
+                        // A screen left while the request ran, e.g. at a session timeout, takes no
+                        // result.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // exception is assigned only in the catch, so null here means the service
                         // call returned without throwing.
                         if (exception == null) {
