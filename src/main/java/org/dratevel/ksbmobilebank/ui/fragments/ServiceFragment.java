@@ -608,6 +608,7 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
                     success = true;
                 } catch (MobileBankException e) {
                     e.printStackTrace();
+                    exception = e;
                 }
             }
             return null;
@@ -616,6 +617,10 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A form left while the item was added takes no result.
+            if (!isAdded()) {
+                return;
+            }
             if (success) {
                 UiUtils.showToast(activity, getResources().getString(R.string.basket_item_add_sucsess));
                 Bundle args = new Bundle();
@@ -626,8 +631,8 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
                 ((AuthorizedActivity) activity).clearBackStack();
                 ((AuthorizedActivity) activity).addFragment(fragment);
             } else {
-                // The catch above only prints the exception, so exception may be null here. The
-                // generic catch then shows the fixed error text.
+                // The server's message is shown. With no request sent (exception null) or no
+                // server error in it, the generic catch shows the fixed error text.
                 try {
                     UiUtils.showOkDialog(activity, exception.getMobileBankError().getMessage());
                 } catch (Exception e) {
