@@ -165,12 +165,13 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("22.7", text(a, R.id.amount_tv));
 
 		// the bank stops answering and the basket is shown again: its reload and both debt checks
-		// fail, each row keeps its debt. Tasks run at once, so both failures meet in one idle.
+		// fail, each row keeps its debt. Tasks run at once, so none is in flight when the bank
+		// stops, and both failures meet in one idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		a.onBackPressed();
 		ListView shown = items(a, 2);
 		waitFor("paid debts", () -> texts(shown).contains("|32.3|") && texts(shown).contains("|0.0|"));
 		String held = texts(shown);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server.stop();
 		tab(a, R.id.home_tab);
 		tab(a, R.id.basket_tab);
