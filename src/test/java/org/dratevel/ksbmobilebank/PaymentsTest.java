@@ -133,13 +133,14 @@ public class PaymentsTest extends AppTestBase {
 		// a basket cannot take Orbit Cell: its group stays left out when a search is cleared
 		addButton(a).performClick();
 		ServiceListFragment tree = top(a, ServiceListFragment.class);
-		int groups = ((ListView) view(tree, R.id.fragmenent_service_listview)).getCount();
+		ListView groups = (ListView) view(tree, R.id.fragmenent_service_listview);
+		int count = groups.getCount();
 		field(tree, R.id.service_list_search_et).setText("cell");
 		field(tree, R.id.service_list_search_et).setText("");
-		assertEquals(groups, ((ListView) view(tree, R.id.fragmenent_service_listview)).getCount());
-		a.onBackPressed();
-		items(a, 1);
-		addItem(a, "Electricity", "123456", 2);
+		assertEquals(count, groups.getCount());
+		tapRow(groups, "Utilities");
+		view(verify(a, "Electricity", "123456"), 7).performClick();
+		items(a, 2);
 		ListView rows = addItem(a, "Water", "445566", 3);
 		waitFor("debts", () -> texts(rows).contains("42.6|"));
 		// a lone point is no amount
