@@ -62,10 +62,10 @@ public class DrawerItemCustomAdapter extends SectionAdapter {
 		ImageView imageViewIcon = (ImageView) listItem.findViewById(R.id.drawer_list_item_icon);
 		TextView textViewName = (TextView) listItem.findViewById(R.id.drawer_list_item_text);
 
-		ObjectDrawerRow folder = data[section].getRows()[row];
+		ObjectDrawerRow drawerRow = data[section].getRows()[row];
 
-		imageViewIcon.setImageResource(folder.getIcon());
-		textViewName.setText(folder.getName());
+		imageViewIcon.setImageResource(drawerRow.getIcon());
+		textViewName.setText(drawerRow.getName());
 		// Values above 1 select row checked - 2 of section 1, so 4 highlights row 2. Smaller
 		// values are matched directly against the rows of section 0.
 		if (checked > 1 && section == 1) {
