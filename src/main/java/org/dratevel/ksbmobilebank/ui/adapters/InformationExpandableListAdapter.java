@@ -177,10 +177,10 @@ public class InformationExpandableListAdapter extends BaseExpandableListAdapter 
         // A long press copies the IBAN shown in this view.
         cvh.accountNumber.setOnLongClickListener(ibanLongClickListener);
 
-        for (ClientAccount client : clientAccount.getSubAccounts()) {
+        for (ClientAccount subAccount : clientAccount.getSubAccounts()) {
             // Only positive balances are listed unless the zero-balance setting is on. The check
             // reads getBalance, while the line shows getAvailableBalance.
-            if(client.getBalance() > 0 || Settings.showZeroBalanceAccounts()) {
+            if(subAccount.getBalance() > 0 || Settings.showZeroBalanceAccounts()) {
                 TextView textView = new TextView(context);
                 textView.setLayoutParams(currencyParams);
                 textView.setGravity(Gravity.RIGHT);
@@ -188,7 +188,7 @@ public class InformationExpandableListAdapter extends BaseExpandableListAdapter 
                 textView.setTextSize(12);
                 textView.setTypeface(App.fonts.get("ksb_nusxuri.ttf"));
                 // The line is the rounded amount, one space, then the currency.
-                textView.setText(Utils.roundMoney(client.getAvailableBalance()) + " " + client.getCurrency());
+                textView.setText(Utils.roundMoney(subAccount.getAvailableBalance()) + " " + subAccount.getCurrency());
                 cvh.leftLinear.addView(textView);
             }
         }
