@@ -99,8 +99,8 @@ public class InformationExpandableListAdapter extends BaseExpandableListAdapter 
         // read back from the tag.
         if (convertView == null) {
             pvh = new ParentViewHolder();
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.information_fragment_list_header_item, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.information_fragment_list_header_item, null);
 
             pvh.lblListHeader = (TextView) convertView.findViewById(R.id.information_fragment_list_header_title);
             pvh.expandIndicator = (ImageView) convertView.findViewById(R.id.information_fragment_list_expand_icon);
@@ -147,8 +147,8 @@ public class InformationExpandableListAdapter extends BaseExpandableListAdapter 
 
         if (convertView == null) {
             cvh = new ChildViewHolder();
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.information_fragment_list_child_item, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.information_fragment_list_child_item, null);
 
             cvh.accountNumber = (TextView) convertView.findViewById(R.id.information_fragment_child_account_number);
             cvh.detailedButton = (TextView) convertView.findViewById(R.id.info_list_detailed_button);

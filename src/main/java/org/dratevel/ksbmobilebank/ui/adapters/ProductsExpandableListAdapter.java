@@ -111,8 +111,8 @@ public class ProductsExpandableListAdapter extends BaseExpandableListAdapter {
         // Header views are reused through the holder stored in the tag.
         if (convertView == null) {
             pvh = new ParentViewHolder();
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.information_fragment_list_header_item, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.information_fragment_list_header_item, null);
 
             pvh.lblListHeader = (TextView) convertView.findViewById(R.id.information_fragment_list_header_title);
             pvh.expandIndicator = (ImageView) convertView.findViewById(R.id.information_fragment_list_expand_icon);
