@@ -264,7 +264,7 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
         });
 
         showUndoView(true);
-        deleteRemovedBaskets(view);
+        deleteRemovedBasketItems(view);
     }
 
     /**
@@ -306,7 +306,7 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
         }
     }
 
-    public void deleteRemovedBaskets(View view) {
+    public void deleteRemovedBasketItems(View view) {
         if (mustBeDeleted != null) {
             deleteBasketItems(mustBeDeleted.getItemId(), view, true);
         }
