@@ -370,6 +370,6 @@ public class BasketItemListAdapter extends BaseAdapter implements View.OnClickLi
                 notifyDataSetChanged();
             }
         };
-        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -224,12 +224,12 @@ public class BasketListAdapter extends BaseAdapter {
 
                 // Reloads baskets after the delete, whether or not it failed.
                 BasketsDownloadTask basketsDownloadTask = new BasketsDownloadTask();
-                basketsDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+                basketsDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 notifyDataSetChanged();
             }
         };
-        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
