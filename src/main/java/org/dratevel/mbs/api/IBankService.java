@@ -51,36 +51,33 @@ public interface IBankService {
      */
     LoginInfo login(String username, String password) throws MobileBankException;
 
-    /**
-     * Logout takes a sessionId, while most other calls take a UUID string.
-     */
     void logout(String sessionId) throws MobileBankException;
 
-    GlobalSettings getGlobalSettings(String UUID) throws MobileBankException;
+    GlobalSettings getGlobalSettings(String sessionId) throws MobileBankException;
 
-    void getSmsCode(String UUID) throws MobileBankException;
+    void getSmsCode(String sessionId) throws MobileBankException;
 
-    List<ClientCard> getClientCards(String UUID) throws MobileBankException;
+    List<ClientCard> getClientCards(String sessionId) throws MobileBankException;
 
-    List<ClientAccount> getClientAccounts(String UUID) throws MobileBankException;
+    List<ClientAccount> getClientAccounts(String sessionId) throws MobileBankException;
 
-    List<ClientLoan> getClientLoans(String UUID) throws MobileBankException;
+    List<ClientLoan> getClientLoans(String sessionId) throws MobileBankException;
 
-    List<ClientDeposit> getClientDeposits(String UUID) throws MobileBankException;
+    List<ClientDeposit> getClientDeposits(String sessionId) throws MobileBankException;
 
-    List<ClientOverdraft> getClientOverdrafts(String UUID) throws MobileBankException;
+    List<ClientOverdraft> getClientOverdrafts(String sessionId) throws MobileBankException;
 
     /**
-     * The range is given as two longs, dateFrom and then dateTo; the same order is used by the
-     * balance history and statement calls.
+     * The range is given as two longs, periodStartDate and then periodEndDate; the same order is
+     * used by the balance history and statement calls.
      */
-    List<ExchangeRateHistoryItem> getExchangeRatesHistory(String UUID, long dateFrom, long dateTo) throws
+    List<ExchangeRateHistoryItem> getExchangeRatesHistory(String currencyId, long periodStartDate, long periodEndDate) throws
         MobileBankException;
 
-    List<BalanceHistoryItem> getAccountBalanceHistory(long accountID, String UUID, long dateFrom,
-                                                      long dateTo) throws MobileBankException;
+    List<BalanceHistoryItem> getAccountBalanceHistory(long accountId, String sessionId, long periodStartDate,
+                                                      long periodEndDate) throws MobileBankException;
 
-    List<LoanStatement> getLoanRepayments(long loanId, String UUID) throws MobileBankException;
+    List<LoanStatement> getLoanRepayments(long loanId, String sessionId) throws MobileBankException;
 
     ExchangeRates getExchangeRates() throws MobileBankException;
 
@@ -89,133 +86,130 @@ public interface IBankService {
     List<News> getNewsList() throws MobileBankException;
 
     /**
-     * maxQuantity is an int, while the account ID and range bounds are longs.
+     * offset is an int, while the account ID and range bounds are longs.
      */
-    AccountStatement getAccountStatement(long accountID, String UUID, long dateFrom, long dateTo, int maxQuantity) throws
+    AccountStatement getAccountStatement(long accountId, String sessionId, long periodStartDate, long periodEndDate, int offset) throws
         MobileBankException;
 
-    List<ServiceVisualTree> getServiceVisualTree(String UUID) throws MobileBankException;
+    List<ServiceVisualTree> getServiceVisualTree(String sessionId) throws MobileBankException;
 
-    ServiceDescriptor getServiceDescriptor(long serviceID, String UUID) throws MobileBankException;
+    ServiceDescriptor getServiceDescriptor(long serviceId, String sessionId) throws MobileBankException;
 
-    void blockCard(String UUID, String motivation, String cardID) throws MobileBankException;
+    void blockCard(String sessionId, String cardId, String iCode) throws MobileBankException;
 
-    void changeAccountName(String UUID, String name, String account) throws MobileBankException;
+    void changeAccountName(String name, String accountId, String sessionId) throws MobileBankException;
 
-    void changePassword(String UUID, String oldPassword, String newPassword, String retryPassword)
+    void changePassword(String sessionId, String passwordOld, String passwordNew, String iCode)
         throws MobileBankException;
 
-    void setDefaultAccountNum(String UUID, String account) throws MobileBankException;
+    void setDefaultAccountNum(String sessionId, String accountNum) throws MobileBankException;
 
-    List<Message> getMessageList(String UUID, String lang, boolean unreadOnly, long dateTo)
+    List<Message> getMessageList(String sessionId, String conversationId, boolean isPreload, long lastMessageId)
         throws MobileBankException;
 
     /**
-     * Takes only the UUID and receiverIban, while domesticTransfer takes the payer account and
-     * names but no UUID.
+     * Takes only the accountId and sessionId, while domesticTransfer also takes the payer account,
+     * the amount, the description and the iCode.
      */
-    TransferValidate domesticTransferValidate(String UUID, String receiverIban)
+    TransferValidate domesticTransferValidate(String accountId, String sessionId)
         throws MobileBankException;
 
     /**
      * amount is a double, and the currency it is in is passed separately in currency.
      */
-    ClientAccountsUpdate internalTransferConversion(long payer, long receiver, double amount,
-                                                    String currency, String UUID, String paymentDetails) throws
+    ClientAccountsUpdate internalTransferConversion(long fromAccountId, long toAccountId, double amount,
+                                                    String currency, String description, String sessionId) throws
         MobileBankException;
 
-    ClientAccountsUpdate domesticTransfer(long payerAccNumber, String payerName, double amount, String description,
-                                          String receiverIban, String receiverName) throws MobileBankException;
+    ClientAccountsUpdate domesticTransfer(long fromAccountId, String benefAccountId, double amount, String description,
+                                          String iCode, String sessionId) throws MobileBankException;
 
     /**
-     * The fee goes as its own amount and currency beside the transfer amount and currency, so both
-     * pairs must be supplied.
+     * The benefBankId and the commission go beside the amount, so both must be supplied; they are
+     * the ones transferInGeorgiaValidate returns.
      */
-    ClientAccountsUpdate transferInGeorgia(long payerAccNumber, String currency, String payerName, String description,
-                                           double amount, String feeCurrency, double fee, String receiverIban,
-                                           String receiverName) throws MobileBankException;
+    ClientAccountsUpdate transferInGeorgia(long fromAccountId, String toIBAN, String benefFullName, String benefBankId,
+                                           double amount, String description, double commission, String iCode,
+                                           String sessionId) throws MobileBankException;
 
     /**
-     * Takes the account number, receiverIban, amount and currency that transferInGeorgia also
+     * Takes the fromAccountId, toIBAN, amount and sessionId that transferInGeorgia also
      * takes, so it can be called with the same values before the transfer.
      */
-    TransferInGeorgiaValidate transferInGeorgiaValidate(long accountNumber, String receiverIban, double amount,
-                                                        String currency) throws MobileBankException;
+    TransferInGeorgiaValidate transferInGeorgiaValidate(long fromAccountId, String toIBAN, double amount,
+                                                        String sessionId) throws MobileBankException;
 
-    ExchangeResult exchangeCalc(String UUID, String direction, double value) throws MobileBankException;
+    ExchangeResult exchangeCalc(String fromCurrencyId, String toCurrencyId, double amount) throws MobileBankException;
 
     List<AdBannerInfo> getAdBannerInfo() throws MobileBankException;
 
-    ClientInfo getClientInfo(String UUID) throws MobileBankException;
+    ClientInfo getClientInfo(String sessionId) throws MobileBankException;
 
     /**
-     * amount is a long here, unlike the double amounts of the transfer calls; the request fields
-     * go as a list of string maps.
+     * The amount goes inside serviceDetails, a list of string maps, unlike the double amounts of
+     * the transfer calls.
      */
-    ClientAccountsUpdate performPayment(long accountNumber, String password, long amount,
-                                        List<Map<String, String>> requestData) throws MobileBankException;
+    ClientAccountsUpdate performPayment(long serviceId, String sessionId, long accountId,
+                                        List<Map<String, String>> serviceDetails) throws MobileBankException;
 
-    ConversationInfo sendMessage(String UUID, String lang, String body,
-                                 String ibanRegister, long conversationID) throws MobileBankException;
+    ConversationInfo sendMessage(String sessionId, String title, String body,
+                                 String conversationId, long lastMessageId) throws MobileBankException;
 
     List<ContactInfo> getContactInfo() throws MobileBankException;
 
-    List<ServiceObject> getServiceObjectList(double lat, double lng,
-                                             List<ServiceObjectType> modes) throws MobileBankException;
+    List<ServiceObject> getServiceObjectList(double latitude, double longitude,
+                                             List<ServiceObjectType> objectTypes) throws MobileBankException;
 
-    List<Template> getTemplateList(String UUID) throws MobileBankException;
+    List<Template> getTemplateList(String sessionId) throws MobileBankException;
 
-    void createTemplate(String UUID, String name, String templateDetails, List<Map<String, String>> requestData)
+    void createTemplate(String sessionId, String operationType, String templateName, List<Map<String, String>> formData)
         throws MobileBankException;
 
-    void deleteTemplate(String UUID, long templateID) throws MobileBankException;
+    void deleteTemplate(String sessionId, long templateId) throws MobileBankException;
 
-    void modifyTemplate(String UUID, String name, String newName, String templateDetails,
-                        List<Map<String, String>> requestData) throws MobileBankException;
-
-    /**
-     * increaseBasketPayedAmount is passed through as a flag beside the same amount and requestData
-     * shape as performPayment.
-     */
-    ClientAccountsUpdate performPaymentByBasket(String UUID, long accountNumber, long amount, List<Map<String,
-        String>> requestData, boolean increaseBasketPayedAmount) throws MobileBankException;
+    void modifyTemplate(String sessionId, String templateId, String operationType, String templateName,
+                        List<Map<String, String>> formData) throws MobileBankException;
 
     /**
-     * Conversation IDs go as a String array here, while sendMessage takes a single long
-     * conversationID.
+     * isNewVersion is passed through as a flag beside the basketItems, which have the same shape
+     * as the serviceDetails of performPayment.
      */
-    void deleteConversations(String[] conversationID, String UUID) throws MobileBankException;
-
-    List<Conversation> getConversationList(String UUID) throws MobileBankException;
-
-    void markConversationAsRead(String messageType, String UUID) throws MobileBankException;
-
-    byte[] getImage(String UUID) throws MobileBankException;
-
-    byte[] getServiceImage(String UUID, boolean small, long serviceID) throws MobileBankException;
+    ClientAccountsUpdate performPaymentByBasket(String sessionId, long basketId, long accountId, List<Map<String,
+        String>> basketItems, boolean isNewVersion) throws MobileBankException;
 
     /**
-     * Basket calls identify the caller by a serverID string, except deleteBasketItem and
-     * addBasketItem, which take a UUID.
+     * Conversation IDs go as a String array here, while sendMessage takes a single
+     * conversationId.
      */
-    void deleteBasketItem(String UUID, String serverID) throws MobileBankException;
+    void deleteConversations(String[] conversationIds, String sessionId) throws MobileBankException;
 
-    List<BasketItem> getBasketItems(String serverID, long basketId, boolean paid, boolean updateBasket) throws MobileBankException;
+    List<Conversation> getConversationList(String sessionId) throws MobileBankException;
 
-    void deleteBasket(String serverID, long basketId) throws MobileBankException;
+    void markConversationAsRead(String sessionId, String conversationId) throws MobileBankException;
 
-    void updateBasket(String serverID, long basketId, String name) throws MobileBankException;
+    byte[] getImage(String imageId) throws MobileBankException;
 
-    List<Basket> getBasketList(String serverID, boolean paid) throws MobileBankException;
+    byte[] getServiceImage(String sessionId, boolean isService, long treeId) throws MobileBankException;
 
-    BasketCreateResult createBasket(String serverID, String name) throws MobileBankException;
+    void deleteBasketItem(String sessionId, String basketItemId) throws MobileBankException;
 
-    void addBasketItem(String UUID, long basketId, long extraID, List<Map<String, String>> requestData) throws MobileBankException;
+    List<BasketItem> getBasketItems(String sessionId, long basketId, boolean isHistory, boolean isNewVersion) throws MobileBankException;
 
-    List<CardImage> getCardImageIDs(String UUID) throws MobileBankException;
+    void deleteBasket(String sessionId, long basketId) throws MobileBankException;
+
+    void updateBasket(String sessionId, long basketId, String name) throws MobileBankException;
+
+    List<Basket> getBasketList(String sessionId, boolean isNewVersion) throws MobileBankException;
+
+    BasketCreateResult createBasket(String sessionId, String basketName) throws MobileBankException;
+
+    void addBasketItem(String sessionId, long basketId, long serviceId, List<Map<String, String>> serviceDetails) throws MobileBankException;
+
+    List<CardImage> getCardImageIDs(String sessionId) throws MobileBankException;
 
     /**
-     * Takes the same requestData shape as payments, plus the basket ID the check applies to.
+     * Takes the same serviceDetails shape as payments, plus the itemId of the basket item the check
+     * applies to.
      */
-    ServiceDescriptor debtVerify(long service_id, String UUID, List<Map<String, String>> requestData, long basket_id) throws MobileBankException;
+    ServiceDescriptor debtVerify(long serviceId, String sessionId, List<Map<String, String>> serviceDetails, long itemId) throws MobileBankException;
 }
