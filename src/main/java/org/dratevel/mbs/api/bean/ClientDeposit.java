@@ -149,11 +149,8 @@ public class ClientDeposit {
 		return balance;
 	}
 
-	/**
-	 * The parameter name differs from the field it sets; the value is stored as balance.
-	 */
-	public void setBalance(double totalAmount) {
-		this.balance = totalAmount;
+	public void setBalance(double balance) {
+		this.balance = balance;
 	}
 
 	public String getDepositeName() {
@@ -184,11 +181,8 @@ public class ClientDeposit {
 		return interestAccrued;
 	}
 
-	/**
-	 * The parameter name differs from the field it sets; the value is stored as interestAccrued.
-	 */
-	public void setInterestAccrued(double amountOnIssueDate) {
-		this.interestAccrued = amountOnIssueDate;
+	public void setInterestAccrued(double interestAccrued) {
+		this.interestAccrued = interestAccrued;
 	}
 
 	/**
