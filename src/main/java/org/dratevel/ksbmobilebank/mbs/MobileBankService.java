@@ -52,7 +52,7 @@ public class MobileBankService implements IBankService {
     /**
      * Holds the instance handed out by getInstance. It stays null until the first call.
      */
-    private static IBankService ms;
+    private static IBankService instance;
     private MobileBankTransport mbt;
     private RequestFactory rf;
 
@@ -70,10 +70,10 @@ public class MobileBankService implements IBankService {
      * every later call. The private constructor makes this the only way to obtain one.
      */
     public static IBankService getInstance() {
-        if (ms == null) {
-            ms = new MobileBankService();
+        if (instance == null) {
+            instance = new MobileBankService();
         }
-        return ms;
+        return instance;
     }
 
     @Override
