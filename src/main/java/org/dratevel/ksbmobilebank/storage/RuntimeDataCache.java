@@ -154,7 +154,7 @@ public class RuntimeDataCache {
         // new values. Unmatched incoming items are dropped, not added, and cached items missing
         // from the update are kept. A null section in the update is skipped, but a present section
         // needs its cached list already set.
-        int selectedItemId;
+        int itemIndex;
 
         // Update user accounts
         if (clientAccountsUpdate.getClientAccounts() != null) {
@@ -162,8 +162,8 @@ public class RuntimeDataCache {
 
                 // indexOf finds the first equal element, so if a list holds duplicates only the
                 // first is updated.
-                if ((selectedItemId = accounts.indexOf(clientAccount)) != -1)
-                    accounts.get(selectedItemId).updateWith(clientAccount);
+                if ((itemIndex = accounts.indexOf(clientAccount)) != -1)
+                    accounts.get(itemIndex).updateWith(clientAccount);
 
             }
         }
@@ -172,8 +172,8 @@ public class RuntimeDataCache {
         if (clientAccountsUpdate.getClientCards() != null) {
             for (ClientCard clientCard: clientAccountsUpdate.getClientCards()) {
 
-                if ((selectedItemId = clientCards.indexOf(clientCard)) != -1)
-                    clientCards.get(selectedItemId).updateWith(clientCard);
+                if ((itemIndex = clientCards.indexOf(clientCard)) != -1)
+                    clientCards.get(itemIndex).updateWith(clientCard);
 
             }
         }
@@ -182,8 +182,8 @@ public class RuntimeDataCache {
         if (clientAccountsUpdate.getClientLoans() != null) {
             for (ClientLoan clientLoan: clientAccountsUpdate.getClientLoans()) {
 
-                if ((selectedItemId = clientLoans.indexOf(clientLoan)) != -1)
-                    clientLoans.get(selectedItemId).updateWith(clientLoan);
+                if ((itemIndex = clientLoans.indexOf(clientLoan)) != -1)
+                    clientLoans.get(itemIndex).updateWith(clientLoan);
 
             }
         }
@@ -192,8 +192,8 @@ public class RuntimeDataCache {
         if (clientAccountsUpdate.getClientOverdrafts() != null) {
             for (ClientOverdraft clientOverdraft: clientAccountsUpdate.getClientOverdrafts()) {
 
-                if ((selectedItemId = clientOverdrafts.indexOf(clientOverdraft)) != -1)
-                    clientOverdrafts.get(selectedItemId).updateWith(clientOverdraft);
+                if ((itemIndex = clientOverdrafts.indexOf(clientOverdraft)) != -1)
+                    clientOverdrafts.get(itemIndex).updateWith(clientOverdraft);
 
             }
         }
@@ -202,8 +202,8 @@ public class RuntimeDataCache {
         if (clientAccountsUpdate.getClientDeposits() != null) {
             for (ClientDeposit clientDeposit: clientAccountsUpdate.getClientDeposits()) {
 
-                if ((selectedItemId = clientDeposits.indexOf(clientDeposit)) != -1)
-                    clientDeposits.get(selectedItemId).updateWith(clientDeposit);
+                if ((itemIndex = clientDeposits.indexOf(clientDeposit)) != -1)
+                    clientDeposits.get(itemIndex).updateWith(clientDeposit);
 
             }
         }
