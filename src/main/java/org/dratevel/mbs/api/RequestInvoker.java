@@ -623,15 +623,15 @@ public class RequestInvoker {
         // The flag is true only when no task in the round stored an exception in ex. The global
         // settings task never sets ex, so its failure cannot make this false.
         bundle.putBoolean(DATA_SUCCESSFULLY_LOADED, ex == null);
-        String from;
+        String action;
         if(products){
-            from = ACTION_PRODUCTS_LOAD_STATUS;
+            action = ACTION_PRODUCTS_LOAD_STATUS;
         } else {
-            from = ACTION_DATA_LOAD_STATUS;
+            action = ACTION_DATA_LOAD_STATUS;
         }
-        Log.d("FROM", from);
+        Log.d("FROM", action);
         // sending a notification with the data load status
-        app.sendBroadcast(from, bundle);
+        app.sendBroadcast(action, bundle);
         app.updateSessionTimeout(); 
     }
     
@@ -893,12 +893,12 @@ public class RequestInvoker {
         }
 
         @Override
-        protected void onPostExecute(ClientInfo client) {
+        protected void onPostExecute(ClientInfo clientInfo) {
             finishTime = System.currentTimeMillis();
             reqTime = finishTime - startTime;
             App.getInstance().sendClientDataDetailed("Client Info", reqTime);
-            if (client != null) {
-                app.setClientInfo(client);
+            if (clientInfo != null) {
+                app.setClientInfo(clientInfo);
             }
             tasksDidFinishDownloading();
         }
