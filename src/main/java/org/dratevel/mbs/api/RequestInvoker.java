@@ -161,14 +161,12 @@ public class RequestInvoker {
             if(rdc.getContactInfos() == null){
                 // These storage keys must match the ones the load tasks write: contact_info,
                 // exchange_rates and exchange_rates_nbg.
-                List<ContactInfo> contactInfos = (List<ContactInfo>) DataStorage.
-                        getObject("contact_info", new TypeToken<List<ContactInfo>>(){}.getType());
-                rdc.setContactInfos(contactInfos);
+                rdc.setContactInfos((List<ContactInfo>) DataStorage.
+                        getObject("contact_info", new TypeToken<List<ContactInfo>>(){}.getType()));
             }
             if(rdc.getExchangeRates() == null){
-                ExchangeRates exchangeRates = (ExchangeRates) DataStorage.
-                        getObject("exchange_rates", ExchangeRates.class);
-                rdc.setExchangeRates(exchangeRates);
+                rdc.setExchangeRates((ExchangeRates) DataStorage.
+                        getObject("exchange_rates", ExchangeRates.class));
             }
             if(rdc.getBanners() == null){
                 // This runs only when nothing is cached yet. LoadBannersTask later iterates this
@@ -176,9 +174,8 @@ public class RequestInvoker {
                 rdc.setBanners(DataStorage.getBannerList());
             }
             if(rdc.getExchangeRatesNBG() == null){
-                List<NBGExchangeRate> exchangeRates = (List<NBGExchangeRate>) DataStorage.
-                        getObject("exchange_rates_nbg", new TypeToken<List<NBGExchangeRate>>(){}.getType());
-                rdc.setExchangeRatesNBG(exchangeRates);
+                rdc.setExchangeRatesNBG((List<NBGExchangeRate>) DataStorage.
+                        getObject("exchange_rates_nbg", new TypeToken<List<NBGExchangeRate>>(){}.getType()));
             }
             return null;
         }
@@ -248,8 +245,7 @@ public class RequestInvoker {
                     AdBannerInfo bannerInfo = iterator.next();
                     if(!bannerImages.containsKey(bannerInfo.getImageId())){
                         try {
-                            byte[] imageData = mbs.getImage(bannerInfo.getImageId());
-                            bannerInfo.setImgData(imageData);
+                            bannerInfo.setImgData(mbs.getImage(bannerInfo.getImageId()));
                         } catch (MobileBankException e) {
                             // A banner whose image cannot be fetched is dropped from the new list.
                             iterator.remove();
@@ -259,8 +255,7 @@ public class RequestInvoker {
                         // banners that are no longer listed. If the same image ID appears twice in
                         // the new list, the second entry finds nothing here and downloads the
                         // image again.
-                        byte[] data = bannerImages.remove(bannerInfo.getImageId());
-                        bannerInfo.setImgData(data);
+                        bannerInfo.setImgData(bannerImages.remove(bannerInfo.getImageId()));
                     }
                 }
 
