@@ -333,12 +333,12 @@ public class App extends Application {
 			
 			if (imageUri.startsWith("service://")) {
 				String uri = imageUri.substring("service://".length());
-				String[] sep = uri.split("/");
+				String[] parts = uri.split("/");
 				
 				logger.d("Image uri " + uri);
 				
-				boolean isService = Boolean.valueOf(sep[0]);
-				long treeId = Long.parseLong(sep[1]);
+				boolean isService = Boolean.valueOf(parts[0]);
+				long treeId = Long.parseLong(parts[1]);
 				
 				try {
 					// Needs a logged-in client. A service error is printed and fails the load.
