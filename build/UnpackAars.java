@@ -1,6 +1,5 @@
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -33,7 +32,7 @@ public class UnpackAars {
 							continue;
 						}
 						Files.createDirectories(target.getParent());
-						Files.copy((InputStream) jar, target, StandardCopyOption.REPLACE_EXISTING);
+						Files.copy(jar, target, StandardCopyOption.REPLACE_EXISTING);
 					}
 				}
 			}
