@@ -298,7 +298,7 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             long curDay   = balanceHistory.get(j).getDate()/DAY_IN_MILLISECONDS;
             values.add(
                     new PointValue(
-                            (long)curDay - firstDay,
+                            curDay - firstDay,
                             rates[j]
                     ).setLabel(floatFormat.format(rates[j]).toCharArray(), dateString)
             );
@@ -385,8 +385,8 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
         yAxisMinValue = Float.POSITIVE_INFINITY;
 
         for (int i = 0; i < values.size(); ++i) {
-            Float val = new Float(values.get((int) i));
-            rates[(int) i] = val;
+            Float val = new Float(values.get(i));
+            rates[i] = val;
             if (yAxisMaxValue < val) yAxisMaxValue = val;
             if (yAxisMinValue > val) yAxisMinValue = val;
         }

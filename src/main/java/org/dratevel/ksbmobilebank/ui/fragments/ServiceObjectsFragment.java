@@ -383,8 +383,7 @@ public class ServiceObjectsFragment extends CustomFragment implements GoogleApiC
             private double getDistance(int pos) {
                 // The object's distance divided by 1000, e.g. 1260 becomes 1.26 and is shown as
                 // "1.3".
-                double distance = ((ServiceObject) listAdapter.getItem(pos)).getDistance() / 1000.0;
-                return distance;
+                return listAdapter.getItem(pos).getDistance() / 1000.0;
 
             }
         };
