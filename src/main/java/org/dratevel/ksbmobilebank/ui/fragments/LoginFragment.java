@@ -66,8 +66,7 @@ public class LoginFragment extends FragmentWithBanners implements View.OnClickLi
             // Back cannot return to this screen.
             if (dataSuccessFullLoad) {
                 activity.finish();
-                Intent intent1 = new Intent(getActivity(), AuthorizedActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), AuthorizedActivity.class));
             } else {
                 errorText.setText(getResources().getString(R.string.login_error_default_message));
             }
