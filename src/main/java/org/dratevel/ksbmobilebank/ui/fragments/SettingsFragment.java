@@ -230,7 +230,7 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
         }
 
         @Override
-        protected Void doInBackground(Void... final_balance) {
+        protected Void doInBackground(Void... params) {
             try {
 
                 // The position is read when the task runs, not when the selection event fired.
