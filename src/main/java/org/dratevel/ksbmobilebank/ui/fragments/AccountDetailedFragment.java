@@ -101,18 +101,18 @@ public class AccountDetailedFragment extends CustomDetailFragment implements
 			if(!(acc.getAvailableBalance() > 0.0) && !Settings.showZeroBalanceAccounts()){
 				continue;
 			}
-					TextView textView = new TextView(getActivity());
-					textView.setLayoutParams(layoutParams);
-					textView.setGravity(Gravity.LEFT);
-					textView.setTextColor(getResources().getColor(R.color.app_main_color));
-					textView.setText(Utils.roundMoney(acc.getAvailableBalance()) + " " + acc.getCurrency());
-					balanceLayout.addView(textView);
-					TextView textView1 = new TextView(getActivity());
-					textView1.setLayoutParams(layoutParams);
-					textView1.setGravity(Gravity.RIGHT);
-					textView1.setTextColor(getResources().getColor(R.color.login_error_message_color));
-					textView1.setText(Utils.roundMoney(acc.getBlockedAmount()) + " " + acc.getCurrency());
-					blockedLayout.addView(textView1);
+					TextView availableBalanceView = new TextView(getActivity());
+					availableBalanceView.setLayoutParams(layoutParams);
+					availableBalanceView.setGravity(Gravity.LEFT);
+					availableBalanceView.setTextColor(getResources().getColor(R.color.app_main_color));
+					availableBalanceView.setText(Utils.roundMoney(acc.getAvailableBalance()) + " " + acc.getCurrency());
+					balanceLayout.addView(availableBalanceView);
+					TextView blockedAmountView = new TextView(getActivity());
+					blockedAmountView.setLayoutParams(layoutParams);
+					blockedAmountView.setGravity(Gravity.RIGHT);
+					blockedAmountView.setTextColor(getResources().getColor(R.color.login_error_message_color));
+					blockedAmountView.setText(Utils.roundMoney(acc.getBlockedAmount()) + " " + acc.getCurrency());
+					blockedLayout.addView(blockedAmountView);
 					currencyIds.add(acc.getCurrency());
 		}
 
@@ -405,7 +405,7 @@ public class AccountDetailedFragment extends CustomDetailFragment implements
 		}
 
 		@Override
-		protected void onPostExecute(Void avoid) {
+		protected void onPostExecute(Void aVoid) {
 			// On success only the local card state is changed to blocked; the card list is not
 			// fetched again from the server.
 			if (exception == null) {
@@ -451,7 +451,7 @@ public class AccountDetailedFragment extends CustomDetailFragment implements
 		}
 
 		@Override
-		protected void onPostExecute(Void avoid) {
+		protected void onPostExecute(Void aVoid) {
 			if (exception == null) {
 				account.setName(accountNameET.getText().toString());
 				Toast.makeText(getActivity(),
