@@ -244,12 +244,12 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             chart.setVisibility(View.VISIBLE);
             chart.setOnValueTouchListener(new ValueTouchListener());
 
-            List<Double> tmp = new ArrayList<Double>(balanceHistory.size());
+            List<Double> amounts = new ArrayList<Double>(balanceHistory.size());
             for (BalanceHistoryItem item : balanceHistory) {
-                tmp.add(item.getAmount());
+                amounts.add(item.getAmount());
             }
 
-            setValues(tmp);
+            setValues(amounts);
             chart.setValueSelectionEnabled(hasLabelForSelected);
             // setValues must run first, because generateData reads rates and resetViewport reads
             // the y bounds computed there.
