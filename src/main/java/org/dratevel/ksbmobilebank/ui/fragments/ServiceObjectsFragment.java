@@ -441,11 +441,11 @@ public class ServiceObjectsFragment extends CustomFragment implements GoogleApiC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         CustomFragment mapFragment = new MapFragment();
         // The map gets the currently shown, tab-filtered items and the tapped index, so the index
         // refers to the same list.
-        MapFragment.setServiceObjects(listAdapter.copyItems(), i);
+        MapFragment.setServiceObjects(listAdapter.copyItems(), position);
         ((TabActivity) getActivity()).addFragment(mapFragment);
     }
 
