@@ -106,14 +106,14 @@ public class LoanRepaymentHistoryFragment extends CustomDetailFragment {
                 // format, for example 120.5 as "120.5".
                 LoanStatement item = getItem(position);
 
-                holder.paymentDate.setText(parseDate(item.getPaymentDate()));
+                holder.paymentDate.setText(formatDate(item.getPaymentDate()));
                 holder.principal.setText(""+item.getPrincipal());
                 holder.penalty.setText(""+item.getPenalty());
                 holder.totalPayment.setText(""+item.getTotalPayment());
                 return convertView;
             }
 
-            private String parseDate(long paymentDate) {
+            private String formatDate(long paymentDate) {
                 return new SimpleDateFormat("dd.MM.yyyy").format(new Date(paymentDate));
             }
         };
