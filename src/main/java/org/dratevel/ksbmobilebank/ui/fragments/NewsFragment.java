@@ -88,13 +88,13 @@ public class NewsFragment extends CustomFragment implements AdapterView.OnItemCl
                 if (v == null) {
                     v = getActivity().getLayoutInflater().inflate(R.layout.news_list_item, parent, false);
                     holder = new NewsViewHolder();
-                    holder.newsVisual = (TextView) v.findViewById(R.id.tv_news);
+                    holder.newsTitle = (TextView) v.findViewById(R.id.tv_news);
                     v.setTag(holder);
                 } else {
                     holder = (NewsViewHolder) v.getTag();
                 }
                 News item = getItem(position);
-                holder.newsVisual.setText(item.getTitle());
+                holder.newsTitle.setText(item.getTitle());
                 return v;
             }
         };
@@ -151,6 +151,6 @@ public class NewsFragment extends CustomFragment implements AdapterView.OnItemCl
     }
 
     private static class NewsViewHolder {
-        TextView newsVisual;
+        TextView newsTitle;
     }
 }
