@@ -32,8 +32,7 @@ public abstract class TabActivity extends CustomActivity {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(CURR_TAB_ID)) {
-				int currentTabId = (int) savedInstanceState.getInt(CURR_TAB_ID);
-				savedTabIdToSelect = currentTabId;
+				savedTabIdToSelect = savedInstanceState.getInt(CURR_TAB_ID);
 			}
 		}
 	}
@@ -58,7 +57,7 @@ public abstract class TabActivity extends CustomActivity {
 
 	public void onTabSelected(int tabId, View tabView) {
 		if (tabView == null) {
-			tabView = (View) findViewById(tabId);
+			tabView = findViewById(tabId);
 		}
 		// skip if the tab does not exist or it is already selected
 		if (tabView != null && (currentTab == null || currentTab.getId() != tabView.getId())) {

@@ -239,8 +239,8 @@ public class CardView extends ViewPager {
                 }
                 view.setScaleX(scaleFactor);
                 view.setScaleY(scaleFactor);
-                view.setAlpha((float) (MIN_ALPHA + (((scaleFactor - MIN_SCALE) /
-                        (1 - MIN_SCALE)) * (1 - MIN_ALPHA))));
+                view.setAlpha(MIN_ALPHA + (((scaleFactor - MIN_SCALE) /
+                        (1 - MIN_SCALE)) * (1 - MIN_ALPHA)));
                 lastValue = scaleFactor;
             }
         }
