@@ -233,7 +233,7 @@ public class UiUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the px-per-dp factor. For example, 10 dp at 480 dpi gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -468,7 +468,7 @@ public class UiUtils {
      */
     public static String getFontNameFromAttr(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-        String fontName = ta.getString(0);
+        String fontName = ta.getString(R.styleable.CustomFont_customFont);
         ta.recycle();
         return fontName;
     }

@@ -182,7 +182,7 @@ public class CustomActivity extends FragmentActivity {
 
         // Below API 21 a custom open transition is used. From 21 the status bar is coloured, which
         // needs system bar backgrounds drawn and the translucent status flag cleared.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         } else {
             Window window = getWindow();
@@ -196,8 +196,8 @@ public class CustomActivity extends FragmentActivity {
         }
         // Reads the developer option for always finishing activities. A missing value counts as
         // off.
-        if (Build.VERSION.SDK_INT <= 17)
-            alwaysFinishActivitiesEnabled = Build.VERSION.SDK_INT <= 17
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            alwaysFinishActivitiesEnabled = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && Settings.System.getInt(getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) == 1;
         else
             alwaysFinishActivitiesEnabled = Settings.System.getInt(getContentResolver(),
@@ -282,7 +282,7 @@ public class CustomActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         // Pairs with the open transition set in onCreate below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
         }
         logger.d("unregistering session broadcast receiver");

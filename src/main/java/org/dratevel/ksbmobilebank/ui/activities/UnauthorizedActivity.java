@@ -133,7 +133,7 @@ public class UnauthorizedActivity extends TabActivity implements
     public static float convertPixelsToDp(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = (metrics.densityDpi / 160f);
+        float dp = (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
