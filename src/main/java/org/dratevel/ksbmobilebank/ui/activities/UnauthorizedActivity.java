@@ -48,7 +48,7 @@ public class UnauthorizedActivity extends TabActivity implements
     private static final int TAB_COUNT = 4;
 
     private CustomViewPager pager;
-    private MyPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     private CustomTabFragment[] fragments;
 
@@ -68,7 +68,7 @@ public class UnauthorizedActivity extends TabActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Logs densityDpi / 160, for example 2.0 on a 320 dpi screen.
-        logger.d("Ratio: " + convertPixelsToDp(this));
+        logger.d("Ratio: " + getDensityScale(this));
         setContentView(R.layout.activity_unauthorized);
 
         tabButton = (ImageButton) findViewById(R.id.login_tab);
@@ -78,7 +78,7 @@ public class UnauthorizedActivity extends TabActivity implements
         setPagerSwipeable(true);
         // Building the adapter fills the fragments array. Nothing that reads that array may run
         // before this line.
-        pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // A limit equal to the tab count keeps all four pages alive, so each page keeps its state
         // while the user switches tabs.
@@ -89,8 +89,7 @@ public class UnauthorizedActivity extends TabActivity implements
         // currentTab is still null here, so the login tab is always marked selected.
         onTabSelected(R.id.login_tab);
 
-        FrameLayout progressHolder = (FrameLayout) findViewById(R.id.unauthorized_progress_holder);
-        createProgressView(progressHolder);
+        createProgressView((FrameLayout) findViewById(R.id.unauthorized_progress_holder));
         /**
          * check for intent extra
          */
@@ -130,11 +129,10 @@ public class UnauthorizedActivity extends TabActivity implements
      * Takes no pixel value. Returns the density scale densityDpi / 160, for example 480 dpi gives
      * 3.0.
      */
-    public static float convertPixelsToDp(Context context) {
+    public static float getDensityScale(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return dp;
+        return metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     }
 
     @Override
@@ -338,9 +336,9 @@ public class UnauthorizedActivity extends TabActivity implements
         }
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public MyPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             // The array is created only here. A new adapter replaces every page fragment, unless
             // the pager takes back a page restored with the activity (see instantiateItem).
