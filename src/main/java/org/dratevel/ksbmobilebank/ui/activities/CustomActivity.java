@@ -169,11 +169,11 @@ public class CustomActivity extends FragmentActivity {
     }
 
     public void showBackButton(ActionBar actionBar, boolean show) {
-        final View actionBarToggle = actionBar.getCustomView().findViewById(R.id.custom_action_bar_back);
+        final View backButton = actionBar.getCustomView().findViewById(R.id.custom_action_bar_back);
         if (show)
-            actionBarToggle.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         else
-            actionBarToggle.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
     }
 
     @Override
