@@ -57,9 +57,9 @@ public class BasketChooseDialog extends Dialog implements AdapterView.OnItemClic
         // The counter is read from the cached basket matched by id. If no id matches, the click is
         // ignored and the dialog stays open.
         Basket basket = null;
-        for (Basket basket1 : RuntimeDataCache.getInstance().getBaskets()) {
-            if (basket1.getId() == adapter.getItem(position).getId()) {
-                basket = basket1;
+        for (Basket cachedBasket : RuntimeDataCache.getInstance().getBaskets()) {
+            if (cachedBasket.getId() == adapter.getItem(position).getId()) {
+                basket = cachedBasket;
                 break;
             }
         }

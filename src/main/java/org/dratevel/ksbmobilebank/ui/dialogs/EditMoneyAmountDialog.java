@@ -42,8 +42,8 @@ public class EditMoneyAmountDialog extends Dialog implements View.OnClickListene
 		int id = view.getId();
 
 		if (id == R.id.edit_money_amount) {
-			EditText nameEt = (EditText) findViewById(R.id.money_amount_et);
-			String amount = nameEt.getText().toString();
+			EditText amountEt = (EditText) findViewById(R.id.money_amount_et);
+			String amount = amountEt.getText().toString();
 
 			// The amount goes out as the raw string, and only when it is non-empty and
 			// Utils.isDouble accepts it. Otherwise the dialog stays open with no message.

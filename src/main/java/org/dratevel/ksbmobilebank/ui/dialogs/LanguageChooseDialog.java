@@ -44,7 +44,7 @@ public class LanguageChooseDialog extends Dialog implements View.OnClickListener
 
         btnLangKa.setOnClickListener(this);
         btnLangEn.setOnClickListener(this);
-        setLanguage();
+        showSelectedLanguage();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LanguageChooseDialog extends Dialog implements View.OnClickListener
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    private void setLanguage() {
+    private void showSelectedLanguage() {
 
         // The current language's button is highlighted and disabled, so it cannot be clicked
         // again. Any value other than EN is shown as KA.
@@ -105,7 +105,7 @@ public class LanguageChooseDialog extends Dialog implements View.OnClickListener
         this.language = language;
         // Persisted immediately, before the dialog closes or the activity restarts.
         Settings.setLanguage(language);
-        setLanguage();
+        showSelectedLanguage();
         App.getInstance().updateLocale();
     }
 
