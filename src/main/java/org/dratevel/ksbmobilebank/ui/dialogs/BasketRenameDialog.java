@@ -16,7 +16,7 @@ import org.dratevel.ksbmobilebank.ui.listeners.OnBasketRenameListener;
 public class BasketRenameDialog extends Dialog implements View.OnClickListener {
 
 	/**
-	 * Must be set through setBasketCreateListener before the rename button is clicked; there is no
+	 * Must be set through setBasketRenameListener before the rename button is clicked; there is no
 	 * null check.
 	 */
 	private OnBasketRenameListener basketRenameListener;
@@ -62,12 +62,12 @@ public class BasketRenameDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Set BasketCreateListener.
+	 * Set BasketRenameListener.
 	 * 
 	 * @param basketRenameListener
 	 *            basketRenameListener
 	 */
-	public void setBasketCreateListener(
+	public void setBasketRenameListener(
 			OnBasketRenameListener basketRenameListener) {
 		this.basketRenameListener = basketRenameListener;
 	}

@@ -221,7 +221,7 @@ public class BasketFragment extends CustomTabFragment implements View.OnClickLis
     BasketRenameDialog basketRenameDialog = new BasketRenameDialog(activity, adapter.getItem
         (position)
         .getId());
-    basketRenameDialog.setBasketCreateListener(this);
+    basketRenameDialog.setBasketRenameListener(this);
     basketRenameDialog.show();
     // Returning false lets the click fire too; longPressed makes onItemClick ignore it.
     return false;
