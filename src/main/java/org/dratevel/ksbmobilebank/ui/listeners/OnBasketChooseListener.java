@@ -1,5 +1,5 @@
 package org.dratevel.ksbmobilebank.ui.listeners;
 
 public interface OnBasketChooseListener {
-    public void onBasketChoose(String basketName);
+    public void onBasketChoose(String basketId);
 }

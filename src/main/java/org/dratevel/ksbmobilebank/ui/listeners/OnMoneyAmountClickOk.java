@@ -1,5 +1,5 @@
 package org.dratevel.ksbmobilebank.ui.listeners;
 
 public interface OnMoneyAmountClickOk {
-    public void onOkClick(String selectedId);
+    public void onOkClick(String amount);
 }

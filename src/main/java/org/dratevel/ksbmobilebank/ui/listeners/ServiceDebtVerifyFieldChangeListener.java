@@ -71,7 +71,7 @@ public class ServiceDebtVerifyFieldChangeListener implements AdapterView.OnItemS
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

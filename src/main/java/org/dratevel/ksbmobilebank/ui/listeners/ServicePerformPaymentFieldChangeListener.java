@@ -84,9 +84,9 @@ public class ServicePerformPaymentFieldChangeListener implements TextWatcher, Ad
 
             ExpressionBuilder eb = new ExpressionBuilder(expression);
             Expression e = eb.variables(keys).build();
-            for (String str : keys) {
+            for (String key : keys) {
                 // variable names are field ids prefixed with "x" or "y"
-                int fieldId = Integer.parseInt(str.replace("x", "").replace("y", ""));
+                int fieldId = Integer.parseInt(key.replace("x", "").replace("y", ""));
                 View v = contentView.findViewById(fieldId);
                 double value = 0;
                 try {
@@ -104,7 +104,7 @@ public class ServicePerformPaymentFieldChangeListener implements TextWatcher, Ad
                     // A field that fails to parse is logged and enters the formula as 0.
                     exc.printStackTrace();
                 }
-                e.setVariable(str, value);
+                e.setVariable(key, value);
             }
             commission = e.evaluate();
         } else {
