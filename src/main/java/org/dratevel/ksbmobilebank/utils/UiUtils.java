@@ -74,10 +74,9 @@ public class UiUtils {
             // Only these three views are tinted. SRC_ATOP keeps the image's alpha outline and
             // paints it solid white.
             if (view.getId() == R.id.operations_shortcut_image_view || view.getId() == R.id.mobile_tab || view.getId() == R.id.communal_tab) {
-                Drawable bitmap = ((ImageView) view).getDrawable();
-                PorterDuff.Mode mMode = PorterDuff.Mode.SRC_ATOP;
-                bitmap.setColorFilter(Color.WHITE, mMode);
-                ((ImageView) view).setImageDrawable(bitmap);
+                Drawable drawable = ((ImageView) view).getDrawable();
+                drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((ImageView) view).setImageDrawable(drawable);
             }
         }
     };

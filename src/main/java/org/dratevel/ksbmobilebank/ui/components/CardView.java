@@ -114,9 +114,9 @@ public class CardView extends ViewPager {
      */
     public View getRootView(int position) {
         View view = null;
-        for (View view1 : cards) {
-            if (view1.getTag() != null && view1.getTag().toString().equals("view" + position)) {
-                view = view1;
+        for (View card : cards) {
+            if (card.getTag() != null && card.getTag().toString().equals("view" + position)) {
+                view = card;
                 break;
             }
         }
