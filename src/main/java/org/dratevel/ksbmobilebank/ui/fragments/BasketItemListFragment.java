@@ -275,7 +275,7 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 			}
 			
 		} else {
-			ServiceFragment myFirstFragment = new ServiceFragment();
+			ServiceFragment serviceFragment = new ServiceFragment();
 			Bundle b;
 			if (this.getArguments() == null) {
 				b = new Bundle();
@@ -289,8 +289,8 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 			b.putString("imageUri", Utils.getServiceImageUri(true,
 					adapter.getItem(position).getServiceId()));
 			b.putString("title", adapter.getItem(position).getServiceName());
-			myFirstFragment.setArguments(b);
-			((AuthorizedActivity) activity).addFragment(myFirstFragment);
+			serviceFragment.setArguments(b);
+			((AuthorizedActivity) activity).addFragment(serviceFragment);
 		}
 	}
 	
