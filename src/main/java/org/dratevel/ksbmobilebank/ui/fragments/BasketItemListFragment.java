@@ -259,7 +259,7 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 			UiUtils.hideKeyboard(activity);
 			// On API 18 and above the clicked row is edited inline through lastClickedPosition.
 			// Older versions use a dialog, and its text must parse as a double.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					adapter.lastClickedPosition = position;
 					adapter.notifyDataSetChanged();
 			} else {
