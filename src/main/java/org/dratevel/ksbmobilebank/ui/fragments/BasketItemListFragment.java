@@ -429,7 +429,7 @@ public class BasketItemListFragment extends CustomDetailFragment implements
 			};
 
 			protected void onPostExecute(
-					org.dratevel.mbs.api.bean.ClientAccountsUpdate result) {
+					ClientAccountsUpdate result) {
 				super.onPostExecute(result);
 				if (result != null) {
 					app.setInformationChanged(true);

@@ -57,7 +57,7 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
     private CustomButton updateTemplateButton;
     private ImageButton changeTemplateNameButton;
     private LinearLayout.LayoutParams etMatchWidthParams;
-    private android.widget.LinearLayout.LayoutParams etWrapWidthParams;
+    private LinearLayout.LayoutParams etWrapWidthParams;
     private Template template;
     private EditText smsCode;
     private EditText receiverName;
