@@ -109,7 +109,7 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         etWrapWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        templateNameLayout = (View) localView.findViewById(R.id.transfer_template_name_layout);
+        templateNameLayout = localView.findViewById(R.id.transfer_template_name_layout);
         templateNameET = (EditText) localView.findViewById(R.id.transfer_template_name_et);
         updateTemplateButton = (CustomButton) localView.findViewById(R.id.transfer_save_btn);
         changeTemplateNameButton = (ImageButton) localView.findViewById(R.id.transfer_change_template_name_button);
@@ -411,9 +411,8 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 TransferInGeorgiaValidate validate = null;
                 long accountId = sourceSpinnerAdapter.getItemId(sourceAccountSpinner.getSelectedItemPosition());
                 String destIban = destAccNumber.getText().toString();
-                double amount2 = getAmount();
                 try {
-                    validate = mbs.transferInGeorgiaValidate(accountId, destIban, amount2,
+                    validate = mbs.transferInGeorgiaValidate(accountId, destIban, getAmount(),
                             GeorgianTransferFragment.this.app.getClient().getSessionId());
 
                 } catch (MobileBankException e) {

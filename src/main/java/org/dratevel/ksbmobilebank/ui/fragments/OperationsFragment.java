@@ -207,7 +207,7 @@ public class OperationsFragment extends CustomTabFragment implements View.OnClic
         int right = locationOnScreen[0] + myPayments.getWidth();
         // Folds right into the screen width, like right mod width for non-negative values: width
         // 1080, x 1200, button 400 gives 1600 - 1080 = 520.
-        right -= UiUtils.getScreenSize(getActivity()).x * ((int) (right / UiUtils.getScreenSize(getActivity()).x));
+        right -= UiUtils.getScreenSize(getActivity()).x * (right / UiUtils.getScreenSize(getActivity()).x);
 
         // The badge is raised by 40% of the button height, e.g. 200 px gives 80 px.
         int topMargin = (int) (myPayments.getHeight() / 2.5);

@@ -270,7 +270,7 @@ public class ServiceFragment extends CustomDetailFragment implements OnBasketCho
                 }
 
                 if (field.getFieldType().equals(FieldType.TEXTFIELD) || field.getFieldType().equals(FieldType.COMBO)) {
-                    View v = (contentView.findViewById(field.getFieldId()));
+                    View v = contentView.findViewById(field.getFieldId());
                     if (v.getTag() != null) {
                         ServiceDebtVerifyFieldChangeListener serviceDebtVerifyFieldChangeListener = (ServiceDebtVerifyFieldChangeListener) v.getTag();
                         serviceDebtVerifyFieldChangeListener.setButton(performPaymentButton);
