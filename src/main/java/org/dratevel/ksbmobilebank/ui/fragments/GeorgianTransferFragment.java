@@ -103,7 +103,7 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
         View localView = inflater.inflate(R.layout.fragment_transfer_in_georgia, container, false);
 
         // Any arguments bundle, even an empty one, switches the form into template mode.
-        isTemplate = getArguments() == null ? false : true;
+        isTemplate = getArguments() != null;
 
         etMatchWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -333,10 +333,10 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 try {
                     clientAccountsUpdate = mbs.transferInGeorgia(srcAccountId, destIban, benefName, bankId,
                             getAmount(), descriptionTxt, commissionAmount, iCode,
-                            GeorgianTransferFragment.this.app.getClient().getSessionId());
+                            app.getClient().getSessionId());
                 } catch (MobileBankException e) {
                     this.exception = e;
-                    GeorgianTransferFragment.this.logger.e(e);
+                    logger.e(e);
                 }
 
                 return clientAccountsUpdate;
@@ -351,15 +351,15 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 }
                 if (exception == null) {
                     // Mark account and product data as changed so other screens reload them.
-                    GeorgianTransferFragment.this.app.setInformationChanged(true);
-                    GeorgianTransferFragment.this.app.setProductsChanged(true);
-                    GeorgianTransferFragment.this.rdc.updateAccounts(clientAccountsUpdate);
-                    GeorgianTransferFragment.this.logger.d("Successful georgian transfer");
+                    app.setInformationChanged(true);
+                    app.setProductsChanged(true);
+                    rdc.updateAccounts(clientAccountsUpdate);
+                    logger.d("Successful georgian transfer");
                     UiUtils.showToast(getResources().getString(R.string.successful_transfer));
-                    ((AuthorizedActivity) GeorgianTransferFragment.this.activity)
+                    ((AuthorizedActivity) activity)
                             .addSuccessFullTransferFragment(createTemplate());
                 } else {
-                    GeorgianTransferFragment.this.logger.d("georgian transfer failed");
+                    logger.d("georgian transfer failed");
                     try {
                         // The server error message is shown when available. Any exception while
                         // reading it falls back to the generic failure text.
@@ -413,11 +413,11 @@ public class GeorgianTransferFragment extends CustomDetailFragment implements Vi
                 String destIban = destAccNumber.getText().toString();
                 try {
                     validate = mbs.transferInGeorgiaValidate(accountId, destIban, getAmount(),
-                            GeorgianTransferFragment.this.app.getClient().getSessionId());
+                            app.getClient().getSessionId());
 
                 } catch (MobileBankException e) {
                     this.exception = e;
-                    GeorgianTransferFragment.this.logger.e(e);
+                    logger.e(e);
                 }
 
                 return validate;
