@@ -225,7 +225,7 @@ public class TemplateListFragment extends CustomDetailFragment implements Adapte
         }
 
         @Override
-        protected List<Template> doInBackground(Void... final_balance) {
+        protected List<Template> doInBackground(Void... params) {
 
             // Stays null if the request fails; onPostExecute then leaves the list untouched and
             // only hides the progress view.
