@@ -378,13 +378,13 @@ public class InternalTransferFragment extends CustomDetailFragment implements
         // leaves only the inner loop, so a later match overwrites an earlier one.
         ClientAccount account = toSpinnerAdapter.getItem(toSpinner.getSelectedItemPosition());
         String recName = "";
-        for (ClientAccount mAccount : rdc.getAccounts()) {
-            for (ClientAccount subAccount : mAccount.getSubAccounts()) {
+        for (ClientAccount parentAccount : rdc.getAccounts()) {
+            for (ClientAccount subAccount : parentAccount.getSubAccounts()) {
                 if (subAccount.getAccountId() == account.getAccountId()) {
-                    if (TextUtils.isEmpty(mAccount.getName())) {
-                        recName = mAccount.getIban();
+                    if (TextUtils.isEmpty(parentAccount.getName())) {
+                        recName = parentAccount.getIban();
                     } else {
-                        recName = mAccount.getName();
+                        recName = parentAccount.getName();
                     }
                     break;
                 }
