@@ -351,8 +351,6 @@ public class DomesticTransferFragment extends CustomDetailFragment implements SM
                 if (exception == null) {
                     app.setInformationChanged(true);
                     app.setProductsChanged(true);
-                    app.setInformationChanged(true);
-                    app.setProductsChanged(true);
                     rdc.updateAccounts(clientAccountsUpdate);
                     logger.d("Successful domestic transfer");
                     UiUtils.showToast(getResources().getString(R.string.successful_transfer));
