@@ -213,7 +213,7 @@ public class CreditCardDetailsListAdapter extends BaseAdapter implements View.On
 		}
 		if (v.getId() == R.id.card_current_sum_upper_layout) {
 			ViewHolder holder = (ViewHolder) v.getTag();
-			holder.isCurrentSumExpanded = holder.isCurrentSumExpanded ? false : true;
+			holder.isCurrentSumExpanded = !holder.isCurrentSumExpanded;
 			changeView(holder.cardDetailsCurrentSumExpandedView, v, holder.isCurrentSumExpanded, holder.cardDetailsCurrentSumExpandedIcon);
 		}
 	}
