@@ -226,7 +226,7 @@ public class BalanceChartsFragment extends CustomFragment implements View.OnClic
             }
         };
         balanceHistoryDownloadTask.
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void initDefaultDates() {
